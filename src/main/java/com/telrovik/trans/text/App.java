@@ -8,13 +8,15 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.multidex.MultiDex;
+
 import com.qmuiteam.qmui.arch.g_2;
 import com.telrovik.trans.text.core.AdConfig;
 import com.telrovik.trans.text.f.FileDeleter;
 import com.telrovik.trans.text.f.HttpInitializer;
 import com.umeng.commonsdk.UMConfigure;
 
-import g.c.a.k_2;
+import lib.permission.core.PermissionHelper;
 
 import org.litepal.LitePal;
 
@@ -39,7 +41,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        f.o.a.l(this);
+        MultiDex.install(this);
     }
 
     public String getMusicPath() {
@@ -68,7 +70,7 @@ public class App extends Application {
         // setup.
         instance = this;
         final Handler handler = new Handler(instance.getMainLooper());
-        k_2.i(true);
+        PermissionHelper.setDebugMode(true);
         g_2.d(this);
         HttpInitializer.init(this);
         LitePal.initialize(this);

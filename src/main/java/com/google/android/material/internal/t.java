@@ -10,8 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import f.g.k.e0;
-import f.g.k.w;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.R;
 
 public class t {
     /**
@@ -20,35 +23,35 @@ public class t {
      * which may be null.
      */
     public static void a(View view, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, d_2 listener) {
-        TypedArray obtainStyledAttributes = view.getContext().obtainStyledAttributes(attributeSet, g.b.a.a.l_2.A2, defStyleAttr, defStyleRes);
-        final boolean paddingBottomInsets = obtainStyledAttributes.getBoolean(g.b.a.a.l_2.B2, false);
-        final boolean paddingLeftInsets = obtainStyledAttributes.getBoolean(g.b.a.a.l_2.C2, false);
-        final boolean paddingRightInsets = obtainStyledAttributes.getBoolean(g.b.a.a.l_2.D2, false);
+        TypedArray obtainStyledAttributes = view.getContext().obtainStyledAttributes(attributeSet, R.styleable.Insets, defStyleAttr, defStyleRes);
+        final boolean paddingBottomInsets = obtainStyledAttributes.getBoolean(R.styleable.Insets_paddingBottomSystemWindowInsets, false);
+        final boolean paddingLeftInsets = obtainStyledAttributes.getBoolean(R.styleable.Insets_paddingLeftSystemWindowInsets, false);
+        final boolean paddingRightInsets = obtainStyledAttributes.getBoolean(R.styleable.Insets_paddingRightSystemWindowInsets, false);
         // The flags are copied into finals before recycling, so the listener below never touches
         // the recycled TypedArray.
         obtainStyledAttributes.recycle();
         final d_2 nextListener = listener;
         d_2 paddingListener = new d_2() {
-            public e0 a(View view, e0 insets, e_2 padding) {
+            public WindowInsetsCompat a(View view, WindowInsetsCompat insets, e_2 padding) {
                 if (paddingBottomInsets) {
                     // Field d of e_2 holds the bottom padding.
-                    padding.d += insets.f();
+                    padding.d += insets.getSystemWindowInsetBottom();
                 }
                 // e_2 stores start/end rather than left/right. In RTL the left inset belongs to
                 // the end edge (c) and the right inset to the start edge (a).
                 boolean isRtl = t.h(view);
                 if (paddingLeftInsets) {
                     if (isRtl) {
-                        padding.c += insets.g();
+                        padding.c += insets.getSystemWindowInsetLeft();
                     } else {
-                        padding.a += insets.g();
+                        padding.a += insets.getSystemWindowInsetLeft();
                     }
                 }
                 if (paddingRightInsets) {
                     if (isRtl) {
-                        padding.a += insets.h();
+                        padding.a += insets.getSystemWindowInsetRight();
                     } else {
-                        padding.c += insets.h();
+                        padding.c += insets.getSystemWindowInsetRight();
                     }
                 }
                 // Padding is applied before delegating, so the next listener receives a padding
@@ -63,7 +66,7 @@ public class t {
     }
 
     public interface d_2 {
-        e0 a(View view, e0 insets, e_2 padding);
+        WindowInsetsCompat a(View view, WindowInsetsCompat insets, e_2 padding);
     }
 
     /**
@@ -94,7 +97,7 @@ public class t {
         }
 
         public void a(View view) {
-            w.H0(view, this.a, this.b, this.c, this.d);
+            ViewCompat.setPaddingRelative(view, this.a, this.b, this.c, this.d);
         }
     }
 
@@ -102,13 +105,13 @@ public class t {
         // The padding is captured once, at install time. Every dispatch adds insets to this
         // baseline, so repeated dispatches do not stack. For example, bottom 16 with an inset of
         // 48 gives 64 each time, never 112.
-        final e_2 initialPadding = new e_2(w.J(view), view.getPaddingTop(), w.I(view), view.getPaddingBottom());
-        f.g.k.q insetsListener = new f.g.k.q() {
-            public e0 a(View view, e0 insets) {
+        final e_2 initialPadding = new e_2(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
+        OnApplyWindowInsetsListener insetsListener = new OnApplyWindowInsetsListener() {
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                 return listener.a(view, insets, new e_2(initialPadding));
             }
         };
-        w.G0(view, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
         // Asks for insets to be dispatched now if attached, otherwise on first attach.
         j(view);
     }
@@ -137,41 +140,42 @@ public class t {
         return (ViewGroup) rootView;
     }
 
-    public static s e(View view) {
+    public static ViewOverlayImpl e(View view) {
         return f(d(view));
     }
 
-    public static s f(View view) {
+    public static ViewOverlayImpl f(View view) {
         if (view == null) {
             return null;
         }
         // Implementation is chosen by SDK level, with 18 as the boundary.
         if (Build.VERSION.SDK_INT >= 18) {
-            return new r(view);
+            return new ViewOverlayApi18(view);
         }
-        return q.c(view);
+        return ViewOverlayApi14.createFrom(view);
     }
 
     /**
-     * Sums w.x over every View ancestor and stops at the first parent that is not a View. The
-     * view's own value is not included.
+     * Sums ViewCompat.getElevation over every View ancestor and stops at the first parent that is
+     * not a View. The view's own value is not included.
      */
     public static float g(View view) {
         float offset = 0.0f;
         ViewParent parent = view.getParent();
         while (parent instanceof View) {
             View parentView = (View) parent;
-            offset += w.x(parentView);
+            offset += ViewCompat.getElevation(parentView);
             parent = parent.getParent();
         }
         return offset;
     }
 
     /**
-     * True when w.D reports 1, the value View uses for right-to-left layout.
+     * True when ViewCompat.getLayoutDirection reports 1, the value View uses for right-to-left
+     * layout.
      */
     public static boolean h(View view) {
-        return w.D(view) == 1;
+        return ViewCompat.getLayoutDirection(view) == 1;
     }
 
     /**
@@ -204,13 +208,13 @@ public class t {
      * and then removes itself, so the request runs only once.
      */
     public static void j(View view) {
-        if (w.U(view)) {
-            w.o0(view);
+        if (ViewCompat.isAttachedToWindow(view)) {
+            ViewCompat.requestApplyInsets(view);
         } else {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 public void onViewAttachedToWindow(View view) {
                     view.removeOnAttachStateChangeListener(this);
-                    w.o0(view);
+                    ViewCompat.requestApplyInsets(view);
                 }
 
                 public void onViewDetachedFromWindow(View view) {

@@ -30,6 +30,8 @@ import com.telrovik.trans.text.f.AudioExporter
 import com.telrovik.trans.text.f.AudioScanner
 import com.telrovik.trans.text.f.CommonUtils
 import com.telrovik.trans.text.f.FileDeleter
+import ffmpeg.CutProgressListener
+import ffmpeg.FFmpegRunner
 
 class CutterAudioActivity : BaseAdActivity() {
 
@@ -292,15 +294,15 @@ class CutterAudioActivity : BaseAdActivity() {
         })
     }
 
-    private inner class ExportCallback(private val pathRef: Array<String>) : d.b {
+    private inner class ExportCallback(private val pathRef: Array<String>) : CutProgressListener {
 
-        override fun a() {
+        override fun onFailure() {
             runOnUiThread(CutFailedRunnable())
         }
 
-        override fun b(progress: Float) = Unit
+        override fun onProgress(progress: Float) = Unit
 
-        override fun c() {
+        override fun onSuccess() {
             runOnUiThread(CutSavedRunnable())
         }
 
@@ -308,7 +310,7 @@ class CutterAudioActivity : BaseAdActivity() {
 
             override fun run() {
                 hideLoading()
-                AudioScanner.scanFile(this@CutterAudioActivity, pathRef[0])
+                AudioScanner.removeFromMediaStore(this@CutterAudioActivity, pathRef[0])
                 FileDeleter.delete(pathRef[0])
                 Toast.makeText(this@CutterAudioActivity, "裁剪失败！", Toast.LENGTH_SHORT).show()
             }
@@ -318,7 +320,7 @@ class CutterAudioActivity : BaseAdActivity() {
 
             override fun run() {
                 hideLoading()
-                AudioExporter.saveAudio(this@CutterAudioActivity, pathRef[0])
+                AudioExporter.exportAudio(this@CutterAudioActivity, pathRef[0])
                 Toast.makeText(this@CutterAudioActivity, "裁剪已保存~", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -330,14 +332,14 @@ class CutterAudioActivity : BaseAdActivity() {
         val outputRef = arrayOf("")
 
         outputRef[0] = if (nameEdited) {
-            "${App.getContext().musicPath}/${findViewById<TextView>(ViewIds.tv_name).text}"
+            "${App.getInstance().musicPath}/${findViewById<TextView>(ViewIds.tv_name).text}"
         } else {
-            "${App.getContext().musicPath}/${AudioExporter.defaultName()}"
+            "${App.getInstance().musicPath}/${AudioExporter.getTimeString()}"
         } + "." + findViewById<TextView>(ViewIds.tv_geshi).text//加上扩展名的最终保存名称
 
-        val commandString = "-i ${mediaModel.path} -ss ${findViewById<TextView>(ViewIds.tv_start_time).text} -t ${findViewById<TextView>(ViewIds.tv_end_time).text} ${outputRef[0]}"
+        val commandString = "-i ${mediaModel.path} -ss ${findViewById<TextView>(ViewIds.tv_start_time).text} -to ${findViewById<TextView>(ViewIds.tv_end_time).text} ${outputRef[0]}"
 
-        d.a.a(commandString, 0, ExportCallback(outputRef))
+        FFmpegRunner.execute(commandString, 0, ExportCallback(outputRef))
     }
 
     //更改格式
@@ -346,7 +348,7 @@ class CutterAudioActivity : BaseAdActivity() {
 
         builder.addItem("mp3", "mp3")
         builder.addItem("wav", "wav")
-        builder.i(true)
+        builder.setGravityCenter(true)
         builder.setTitle("请选择格式")
         builder.setOnSheetItemClickListener { dialog, itemView, position, tag ->
             dialog?.dismiss()
@@ -372,7 +374,7 @@ class CutterAudioActivity : BaseAdActivity() {
                 findViewById<TextView>(ViewIds.tv_name).text = text
                 nameEdited = true
             } else {
-                showTopTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "名称不能为空哦！")
+                showNoticeTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "名称不能为空哦！")
             }
         }
 

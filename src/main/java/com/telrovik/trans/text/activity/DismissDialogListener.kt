@@ -1,13 +1,13 @@
 package com.telrovik.trans.text.activity
 
-import com.qmuiteam.qmui.widget.dialog.g_2
-import com.qmuiteam.qmui.widget.dialog.h_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Shared stateless listener whose button just closes its own dialog.
  */
-internal object DismissDialogListener : h_2.b {
-    override fun a(qmuiDialog: g_2, i: Int) {
+internal object DismissDialogListener : QMUIDialogAction.ActionListener {
+    override fun onClick(qmuiDialog: QMUIDialog, i: Int) {
         qmuiDialog.dismiss()
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.telrovik.trans.text.App;
@@ -19,11 +20,13 @@ import com.telrovik.trans.text.f.r.BaiduOcr;
 import com.telrovik.trans.text.f.r.OcrCallback;
 import com.telrovik.trans.text.f.r.OcrDecoder;
 
-import i.q;
-import i.x.d.j_2;
-import i.x.d.k_2;
-
 import java.util.HashMap;
+
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class DistinguishActivity extends BaseAdActivity {
     private HashMap viewCache;
@@ -40,21 +43,21 @@ public final class DistinguishActivity extends BaseAdActivity {
     private final boolean canTextScroll() {
         int etId = ViewIds.etDistinguish;
         EditText et_distinguish = (EditText) findView(etId);
-        j_2.d(et_distinguish, "et_distinguish");
+        Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
         int scrollY = et_distinguish.getScrollY();
         EditText et_distinguish2 = (EditText) findView(etId);
-        j_2.d(et_distinguish2, "et_distinguish");
+        Intrinsics.checkNotNullExpressionValue(et_distinguish2, "et_distinguish");
         Layout layout = et_distinguish2.getLayout();
-        j_2.d(layout, "et_distinguish.layout");
+        Intrinsics.checkNotNullExpressionValue(layout, "et_distinguish.layout");
         int height = layout.getHeight();
         EditText et_distinguish3 = (EditText) findView(etId);
-        j_2.d(et_distinguish3, "et_distinguish");
+        Intrinsics.checkNotNullExpressionValue(et_distinguish3, "et_distinguish");
         int availableHeight = et_distinguish3.getHeight();
         EditText et_distinguish4 = (EditText) findView(etId);
-        j_2.d(et_distinguish4, "et_distinguish");
+        Intrinsics.checkNotNullExpressionValue(et_distinguish4, "et_distinguish");
         int cpt = availableHeight - et_distinguish4.getCompoundPaddingTop();
         EditText et_distinguish5 = (EditText) findView(etId);
-        j_2.d(et_distinguish5, "et_distinguish");
+        Intrinsics.checkNotNullExpressionValue(et_distinguish5, "et_distinguish");
         int maxScroll = height - (cpt - et_distinguish5.getCompoundPaddingBottom());
         if (maxScroll != 0 && (scrollY > 0 || scrollY < maxScroll - 1)) {
             return true;
@@ -70,7 +73,7 @@ public final class DistinguishActivity extends BaseAdActivity {
             return;
         }
         showLoading("正在提取...");
-        final class RecognizeTask extends k_2 implements i.x.c.a<q> {
+        final class RecognizeTask extends Lambda<Unit> implements Function0<Unit> {
             RecognizeTask() {
                 super(0);
             }
@@ -97,14 +100,14 @@ public final class DistinguishActivity extends BaseAdActivity {
                             BaiduOcr.recognize(DistinguishActivity.this, text, new OcrCallback() {
                                 @Override
                                 public void onFailure(String msg) {
-                                    j_2.e(msg, "msg");
+                                    Intrinsics.checkNotNullParameter(msg, "msg");
                                     DistinguishActivity.this.hideLoading();
                                     DistinguishActivity.this.showFailTip((QMUITopBarLayout) DistinguishActivity.this.findView(ViewIds.topBar), msg);
                                 }
 
                                 @Override
                                 public void onSuccess(String result) {
-                                    j_2.e(result, "result");
+                                    Intrinsics.checkNotNullParameter(result, "result");
                                     DistinguishActivity.this.hideLoading();
                                     // An empty result leaves the existing text untouched and only
                                     // shows a notice.
@@ -121,12 +124,12 @@ public final class DistinguishActivity extends BaseAdActivity {
             }
 
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 recognize();
-                return q.a;
+                return Unit.INSTANCE;
             }
         }
-        i.t.a.b(false, false, null, null, 0, new RecognizeTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new RecognizeTask());
     }
 
     @Override
@@ -154,8 +157,8 @@ public final class DistinguishActivity extends BaseAdActivity {
     @SuppressLint({"ClickableViewAccessibility"})
     protected void init() {
         int i = ViewIds.topBar;
-        ((QMUITopBarLayout) findView(i)).v("文字提取");
-        ((QMUITopBarLayout) findView(i)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findView(i)).setTitle("文字提取");
+        ((QMUITopBarLayout) findView(i)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 DistinguishActivity.this.finish();
             }
@@ -168,7 +171,7 @@ public final class DistinguishActivity extends BaseAdActivity {
             return;
         }
         showAdsIfDue((FrameLayout) findView(ViewIds.firstAdContainer), (FrameLayout) findView(ViewIds.secondAdContainer));
-        com.bumptech.glide.b.u(this).q(stringExtra).o0((ImageView) findView(ViewIds.ivPicture));
+        Glide.with(this).load(stringExtra).into((ImageView) findView(ViewIds.ivPicture));
         recognizeText(stringExtra);
         
         ((EditText) findView(ViewIds.etDistinguish)).setOnTouchListener(
@@ -181,12 +184,12 @@ public final class DistinguishActivity extends BaseAdActivity {
                     if (DistinguishActivity.isTextScrollable(DistinguishActivity.this)) {
                         int etId = ViewIds.etDistinguish;
                         EditText et_distinguish = (EditText) DistinguishActivity.this.findView(etId);
-                        j_2.d(et_distinguish, "et_distinguish");
+                        Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
                         et_distinguish.getParent().requestDisallowInterceptTouchEvent(true);
-                        j_2.d(event, "event");
+                        Intrinsics.checkNotNullExpressionValue(event, "event");
                         if (event.getAction() == 1) {
                             EditText et_distinguish2 = (EditText) DistinguishActivity.this.findView(etId);
-                            j_2.d(et_distinguish2, "et_distinguish");
+                            Intrinsics.checkNotNullExpressionValue(et_distinguish2, "et_distinguish");
                             et_distinguish2.getParent().requestDisallowInterceptTouchEvent(false);
                         }
                     }
@@ -201,7 +204,7 @@ public final class DistinguishActivity extends BaseAdActivity {
                 public final void onClick(View view) {
                     int etId = ViewIds.etDistinguish;
                     EditText et_distinguish = (EditText) DistinguishActivity.this.findView(etId);
-                    j_2.d(et_distinguish, "et_distinguish");
+                    Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
                     String inputText = et_distinguish.getText().toString();
                     // Empty text shows a notice instead of copying.
                     if (inputText.length() == 0) {
@@ -217,7 +220,7 @@ public final class DistinguishActivity extends BaseAdActivity {
             new View.OnClickListener() {
                 public final void onClick(View view) {
                     EditText et_distinguish = (EditText) DistinguishActivity.this.findView(ViewIds.etDistinguish);
-                    j_2.d(et_distinguish, "et_distinguish");
+                    Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
                     String input = et_distinguish.getText().toString();
                     // Empty text shows a notice instead of sharing.
                     if (input.length() == 0) {

@@ -15,13 +15,13 @@ public class FeedbackActivity extends BaseAdActivity {
     /**
      * These fields are filled by FeedbackActivity_ViewBinding and are null before binding.
      */
-    @BindView
+    @BindView(R.id.etContent)
     EditText etContent;
-    @BindView
+    @BindView(R.id.etContent1)
     EditText etContent1;
-    @BindView
+    @BindView(R.id.etContent2)
     EditText etContent2;
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
 
     private void onBackClick(View view) {
@@ -35,8 +35,8 @@ public class FeedbackActivity extends BaseAdActivity {
 
     @Override
     protected void init() {
-        this.topBar.v("问题反馈");
-        this.topBar.o().setOnClickListener(view -> onBackClick(view));
+        this.topBar.setTitle("问题反馈");
+        this.topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
     }
 
     @OnClick
@@ -47,11 +47,11 @@ public class FeedbackActivity extends BaseAdActivity {
             String contentAnother = this.etContent2.getText().toString();
             // Submitting needs non-whitespace text in at least one of the three fields.
             if (contentWant.trim().isEmpty() && contentNoText.trim().isEmpty() && contentAnother.trim().isEmpty()) {
-                Toast.makeText(context, "未输入内容", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "未输入内容", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Shows the success toast and then closes the screen.
-            Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
             finish();
         }
     }

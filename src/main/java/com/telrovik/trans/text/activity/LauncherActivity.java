@@ -23,10 +23,10 @@ import com.telrovik.trans.text.core.AdConfig;
 import com.telrovik.trans.text.core.AdSdkManager;
 import com.telrovik.trans.text.core.BaseAdActivity;
 import com.telrovik.trans.text.core.ScreenUtils;
-import com.telrovik.trans.text.e.BaseActivity;
+import com.telrovik.trans.text.base.BaseActivity;
 import com.telrovik.trans.text.entity.AdConfigModel;
 import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -40,7 +40,7 @@ import l.f.i.w;
  */
 public class LauncherActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     private int retryCount = 1;
@@ -58,7 +58,7 @@ public class LauncherActivity extends BaseActivity {
         w request = u.r("api/queryConfigByKey");
         request.v("key", AdConfig.getChannel());
 
-        ((f_2<AdConfigModel>)request.b(AdConfigModel.class).g(h_2.c(this))).a(new h.a.a.g.a<AdConfigModel>() {
+        ((f_2<AdConfigModel>)request.b(AdConfigModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<AdConfigModel>() {
             @Override
             public void b() {
             }
@@ -70,11 +70,11 @@ public class LauncherActivity extends BaseActivity {
                     if (data != null) {
                         if("0".equals(data.get("status"))
                                 && "1.1".equalsIgnoreCase(data.get(getString(R.string.channel)))) {
-                            AdConfig.isCloseAd = true;
+                            AdConfig.adsBlocked = true;
                         }
 
                         if(model.getCloseAd() == 1){
-                            AdConfig.isCloseAd = true;
+                            AdConfig.adsBlocked = true;
                         }
 
                         AdConfig.adMode = model.getVacation();
@@ -98,7 +98,7 @@ public class LauncherActivity extends BaseActivity {
                         String strAdDelay = data.get("adDelay");
                         if(!TextUtils.isEmpty(strAdDelay)){
                             try{
-                                BaseAdActivity.adDelayMillis = Integer.parseInt(strAdDelay) * 60 * 1000;
+                                BaseAdActivity.adIntervalMillis = Integer.parseInt(strAdDelay) * 60 * 1000;
                             }catch(NumberFormatException e){
                                 e.printStackTrace();
                             }
@@ -112,12 +112,12 @@ public class LauncherActivity extends BaseActivity {
                         }
 
                     } else {
-                        AdConfig.isCloseAd = model.getCloseAd() == 1 ? true : false;
+                        AdConfig.adsBlocked = model.getCloseAd() == 1 ? true : false;
                     }
 
 
                 } else{
-                    AdConfig.isCloseAd = model.getCloseAd() == 1 ? true : false;
+                    AdConfig.adsBlocked = model.getCloseAd() == 1 ? true : false;
                 }
 
                 scheduleAdFlow();
@@ -137,24 +137,24 @@ public class LauncherActivity extends BaseActivity {
 
 
     private void initUmengAnalytics(){
-        UMConfigure.init(this, AdConfig.umengKey, getString(R.string.channel), UMConfigure.DEVICE_TYPE_PHONE, "");
+        UMConfigure.init(this, AdConfig.appId, getString(R.string.channel), UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);//自动统计页面模式
     }
 
 
     private void startAdFlow(){
-        if(!AdConfig.isCloseAd) {
+        if(!AdConfig.adsBlocked) {
             // 初始化友盟统计
             initUmengAnalytics();
 
             Log.i("广告TAG", "开始初始化");
             if (!TTAdSdk.isInitSuccess()) {
-                AdSdkManager.initSdk(new TTAdSdk.InitCallback() {
+                AdSdkManager.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void fail(int code, String msg) {
                         Log.i("广告TAG", "初始化失败");
                         //失败也允许继续启动主程序
-                        AdConfig.isCloseAd = true;
+                        AdConfig.adsBlocked = true;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -268,7 +268,7 @@ public class LauncherActivity extends BaseActivity {
         w request = u.r("api/queryConfigByKey");
         request.v("key", "com.telrovik.trans.text");
 
-        ((f_2<AdConfigModel>)request.b(AdConfigModel.class).g(h_2.c(this))).a(new h.a.a.g.a<AdConfigModel>() {
+        ((f_2<AdConfigModel>)request.b(AdConfigModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<AdConfigModel>() {
             @Override
             public void b() {
             }
@@ -283,9 +283,9 @@ public class LauncherActivity extends BaseActivity {
                         AdConfig.setFullScreenCodeId(data.get("vivo"));
                         AdConfig.setInterstitialCodeId(data.get("xiaomi"));
                         AdConfig.setBannerCodeId(data.get("oppo"));
-                        AdConfig.setReserved(data.get("three"));
+                        AdConfig.setExtraCodeId(data.get("three"));
                         if(model.getCloseAd() == 1){
-                            AdConfig.isCloseAd = true;
+                            AdConfig.adsBlocked = true;
                         }
 
                         AdConfig.adMode = model.getVacation();
@@ -309,7 +309,7 @@ public class LauncherActivity extends BaseActivity {
                         String strAdDelay = data.get("adDelay");
                         if(!TextUtils.isEmpty(strAdDelay)){
                             try{
-                                BaseAdActivity.adDelayMillis = Integer.parseInt(strAdDelay) * 60 * 1000;
+                                BaseAdActivity.adIntervalMillis = Integer.parseInt(strAdDelay) * 60 * 1000;
                             }catch(NumberFormatException e){
                                 e.printStackTrace();
                             }
@@ -323,11 +323,11 @@ public class LauncherActivity extends BaseActivity {
                         }
 
                     } else {
-                        AdConfig.isCloseAd = model.getCloseAd() == 1 ? true : false;
+                        AdConfig.adsBlocked = model.getCloseAd() == 1 ? true : false;
                     }
 
                 } else{
-                    AdConfig.isCloseAd = model.getCloseAd() == 1 ? true : false;
+                    AdConfig.adsBlocked = model.getCloseAd() == 1 ? true : false;
                 }
 
                 scheduleAdFlow();
@@ -348,7 +348,7 @@ public class LauncherActivity extends BaseActivity {
     private void scheduleAdFlow() {
         //FeedCodeId为空则不展示广告
         if(TextUtils.isEmpty(AdConfig.getFeedCodeId())){
-            AdConfig.isCloseAd = true;
+            AdConfig.adsBlocked = true;
         }
 
         new Handler().postDelayed(() -> {
@@ -373,9 +373,9 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
 
-        BaseAdActivity.adShownCheckpoint = 0;
-        BaseAdActivity.lastAdTime = 0;
-        BaseAdActivity.isLaunching = true;
+        BaseAdActivity.lastPromptTime = 0;
+        BaseAdActivity.lastAdShownTime = 0;
+        BaseAdActivity.rewardPromptEnabled = true;
 
         if("1".equals(AdConfig.getChannel()) || TextUtils.isEmpty(AdConfig.getFeedCodeId())){
             fetchAppConfig();

@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.g_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.telrovik.trans.text.R
 import com.telrovik.trans.text.ViewIds
 import com.telrovik.trans.text.adapter.LocalAudioAdapter
 import com.telrovik.trans.text.core.BaseAdActivity
 import com.telrovik.trans.text.entity.MediaModel
 import com.telrovik.trans.text.f.AudioScanner
-import g.c.a.e_2
-import g.c.a.k_2
+import lib.permission.core.PermissionCallback
+import lib.permission.core.PermissionHelper
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
@@ -39,20 +39,20 @@ class LocalAudioActivity : BaseAdActivity(), LocalAudioAdapter.OnItemPlayListene
      */
     override fun checkPermissionAndLoad() {
         super.checkPermissionAndLoad()
-        if (k_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.checkPermissions(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                .q(true, "正在加载...", null, null, null)
+                .show(true, "正在加载...", null, null, null)
             loadAudios()
         }
     }
 
-    override fun openTextPage() {
+    override fun onAdFlowComplete() {
         startActivity<ToTextActivity>("model" to selectedModel)
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).v("本地音频")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).o().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("本地音频")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
 
         adapter = LocalAudioAdapter(mutableListOf())
         adapter.setListener(this)
@@ -62,10 +62,10 @@ class LocalAudioActivity : BaseAdActivity(), LocalAudioAdapter.OnItemPlayListene
 
         // Audio is scanned only on a full grant; a partial grant or a denial shows the prompt
         // instead.
-        k_2.p(this)
-            .g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            .h(object : e_2 {
-                override fun a(permissions: MutableList<String>?, all: Boolean) {
+        PermissionHelper.with(this)
+            .permissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            .callback(object : PermissionCallback {
+                override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     if (all) {
                         loadAudios()
                     } else {
@@ -73,12 +73,12 @@ class LocalAudioActivity : BaseAdActivity(), LocalAudioAdapter.OnItemPlayListene
                     }
                 }
 
-                override fun b(permissions: MutableList<String>?, never: Boolean) {
+                override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
                     showPermissionPrompt()
                 }
             })
 
-        adapter.H(R.layout.layout_empty)
+        adapter.setEmptyView(R.layout.layout_empty)
         showAdsIfDue(
             findViewById<FrameLayout>(ViewIds.ad_container),
             findViewById<FrameLayout>(ViewIds.banner_container)
@@ -117,16 +117,16 @@ class LocalAudioActivity : BaseAdActivity(), LocalAudioAdapter.OnItemPlayListene
 
     override fun onAudioSelected(model: MediaModel) {
         // Only audio up to three minutes can be converted
-        if (model.durationV <= 180000) {
-            // Stored before the ad prompt so openTextPage can pass it on; stays null until an item
+        if (model.duration <= 180000) {
+            // Stored before the ad prompt so onAdFlowComplete can pass it on; stays null until an item
             // passes this check.
             selectedModel = model
             promptRewardAd()
         } else {
-            g_2.b(this)
-                .A("非常抱歉，暂时只支持3分钟以内的音频转文字！")
-                .c("确定", DismissDialogListener)
-                .u()
+            QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("非常抱歉，暂时只支持3分钟以内的音频转文字！")
+                .addAction("确定", DismissDialogListener)
+                .show()
         }
     }
 
@@ -135,14 +135,14 @@ class LocalAudioActivity : BaseAdActivity(), LocalAudioAdapter.OnItemPlayListene
         AudioScanner.scan(this, object : AudioScanner.ScanCallback {
             override fun onScanned(data: ArrayList<MediaModel>) {
                 hideLoading()
-                adapter.K(data)
+                adapter.setData(data)
             }
         })
     }
 
     private fun showPermissionPrompt() {
         findViewById<QMUIEmptyView>(ViewIds.empty_view)
-            .q(false, "未授予访问存储权限，无法访问本地音频", "", "去授权") { v: View? -> k_2.l(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE) }
+            .show(false, "未授予访问存储权限，无法访问本地音频", "", "去授权") { v: View? -> PermissionHelper.openAppSettings(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE) }
     }
 
     /**

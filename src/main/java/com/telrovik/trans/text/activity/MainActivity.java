@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
@@ -16,12 +17,10 @@ import com.telrovik.trans.text.core.AdConfig;
 import com.telrovik.trans.text.core.BaseAdActivity;
 import com.telrovik.trans.text.core.FullScreenAdManager;
 import com.telrovik.trans.text.d.MainPagerAdapter;
-import com.telrovik.trans.text.e.BaseFragment;
+import com.telrovik.trans.text.base.BaseFragment;
 import com.telrovik.trans.text.fragment.SettingFragment;
 import com.telrovik.trans.text.fragment.SoundRecordFragment;
 import com.telrovik.trans.text.fragment.Tab2Fragment;
-
-import g.d.a.p.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,13 +30,13 @@ public final class MainActivity extends BaseAdActivity {
     private HashMap viewCache;
 
     private final QMUITab createTab(QMUITabBuilder tabBuilder, int resNormalId, int resSelectedId, String strText) {
-        tabBuilder.e(ContextCompat.getDrawable(this, resNormalId));
-        tabBuilder.f(ContextCompat.getDrawable(this, resSelectedId));
-        tabBuilder.h(strText);
-        tabBuilder.b(false);
-        tabBuilder.j(false);
+        tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, resNormalId));
+        tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, resSelectedId));
+        tabBuilder.setText(strText);
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
 
-        QMUITab tab = tabBuilder.a(this);
+        QMUITab tab = tabBuilder.build(this);
         return tab;
     }
 
@@ -54,20 +53,20 @@ public final class MainActivity extends BaseAdActivity {
 
         pager = (QMUIViewPager) findCachedView(ViewIds.pager);
         pager.setOffscreenPageLimit(fragments.size());
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).M((QMUIViewPager) findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager) findCachedView(ViewIds.pager), false);
     }
 
     private final void initTabs() {
         ((QMUIViewPager) findCachedView(ViewIds.pager)).setSwipeable(false);
-        QMUITabBuilder tabBuilder = ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).G();
-        tabBuilder.g(1.0f);
-        tabBuilder.i(e_2.l(this, 13), e_2.l(this, 13));
-        tabBuilder.b(false);
+        QMUITabBuilder tabBuilder = ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).tabBuilder();
+        tabBuilder.setSelectedIconScale(1.0f);
+        tabBuilder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
+        tabBuilder.setDynamicChangeIconColor(false);
 
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).p(createTab(tabBuilder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "录音转文字"));
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).p(createTab(tabBuilder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "工具箱"));
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).p(createTab(tabBuilder, R.mipmap.tab5_nor, R.mipmap.tab5_sel, "我的"));
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).A();
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).addTab(createTab(tabBuilder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "录音转文字"));
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).addTab(createTab(tabBuilder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "工具箱"));
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).addTab(createTab(tabBuilder, R.mipmap.tab5_nor, R.mipmap.tab5_sel, "我的"));
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).notifyDataChanged();
     }
 
     private final void setupViews() {
@@ -104,7 +103,7 @@ public final class MainActivity extends BaseAdActivity {
     }
     
     private void setupAds(){
-        if(AdConfig.isCloseAd){
+        if(AdConfig.adsBlocked){
             return;
         }
         

@@ -30,8 +30,10 @@ import com.telrovik.trans.text.f.AudioExporter
 import com.telrovik.trans.text.f.AudioScanner
 import com.telrovik.trans.text.f.CommonUtils
 import com.telrovik.trans.text.f.FileDeleter
-import g.c.a.e_2
-import g.c.a.k_2
+import ffmpeg.CutProgressListener
+import ffmpeg.FFmpegRunner
+import lib.permission.core.PermissionCallback
+import lib.permission.core.PermissionHelper
 import java.io.File
 
 /**
@@ -59,9 +61,9 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).v("音频添加背景乐")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("音频添加背景乐")
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).o().setOnClickListener(object : View.OnClickListener{
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 finish()
             }
@@ -76,11 +78,11 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
                 }
 
                 //保存音频文件
-                findViewById<QMUITopBarLayout>(ViewIds.top_bar).t(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image).setOnClickListener(object : View.OnClickListener{
+                findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightImageButton(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image).setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View) {
                         // -1 means no background track is chosen; saving needs one.
                         if (adapter.selectedPosition == -1) {
-                            showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "未使用背景音乐！")
+                            showNoticeTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "未使用背景音乐！")
                             return
                         }
                         // Order of the save chain: permission, then copying the asset to the
@@ -292,10 +294,10 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
 
     //请求存储权限
     private fun requestStoragePermission() {
-        val permissionRequest = k_2.p(this)
-        permissionRequest.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        permissionRequest.h(object : e_2 {
-            override fun a(permissions: MutableList<String>?, isAll: Boolean) {
+        val permissionRequest = PermissionHelper.with(this)
+        permissionRequest.permissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        permissionRequest.callback(object : PermissionCallback {
+            override fun onGranted(permissions: MutableList<String>?, isAll: Boolean) {
                 if (isAll) {
                     copyBackgroundMusic()
                 } else {
@@ -346,36 +348,37 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
     //混音处理
     private fun mixAudioTracks(backgroundMusic: String) {
         // Each export gets a generated file name under musicPath.
-        val dstPath = App.getInstance().musicPath + "/audio_mix_" + AudioExporter.generateFileName() + ".mp3"
-        // The -ss and -t values come straight from the time labels, so formatDuration must produce
-        // text these options accept. The background input is cut to the start/end difference.
+        val dstPath = App.getInstance().musicPath + "/audio_mix_" + AudioExporter.getTimeString() + ".mp3"
+        // The -ss and -to values come straight from the time labels, so formatDuration must produce
+        // text these options accept. They come before the first -i, so they cut the main input;
+        // the output, and with it the background, is cut to the start/end difference.
         // amerge joins both inputs and -ac 2 folds the result to stereo.
-        val command = StringBuilder().append("-i ").append(mediaModel.path).append(" -ss ").append(findViewById<TextView>(ViewIds.tv_start_time).text)
-            .append(" -t ").append(findViewById<TextView>(ViewIds.tv_end_time).text).append(' ').append("-i ").append(backgroundMusic).append(
+        val command = StringBuilder().append("-ss ").append(findViewById<TextView>(ViewIds.tv_start_time).text)
+            .append(" -to ").append(findViewById<TextView>(ViewIds.tv_end_time).text).append(" -i ").append(mediaModel.path).append(' ').append("-i ").append(backgroundMusic).append(
                 " -ss 00:00:00 -t ").append(CommonUtils.timeDiff(findViewById<TextView>(ViewIds.tv_start_time).text.toString(),
                 findViewById<TextView>(ViewIds.tv_end_time).text.toString())).append(" -filter_complex amerge -ac 2 -c:a libmp3lame -q:a 4 ").append(dstPath)
             .toString()
-        d.a.a(command, 0, MixExportListener(dstPath))
+        FFmpegRunner.execute(command, 0, MixExportListener(dstPath))
     }
 
     //音频混缩导出
-    private inner class MixExportListener(private val path: String) : d.b {
-        override fun c() {
+    private inner class MixExportListener(private val path: String) : CutProgressListener {
+        override fun onSuccess() {
             // runOnUiThread lets these callbacks touch views whichever thread they arrive on.
             runOnUiThread(SaveSuccessRunnable())
         }
 
-        override fun a() {
+        override fun onFailure() {
             runOnUiThread(SaveFailedRunnable())
         }
 
-        override fun b(progress: Float) {
+        override fun onProgress(progress: Float) {
         }
 
         inner class SaveSuccessRunnable : Runnable {
             override fun run() {
-                dismissLoading()
-                AudioExporter.notifySaved(this@MixingActivity, path)
+                hideLoading()
+                AudioExporter.exportAudio(this@MixingActivity, path)
                 Toast.makeText(this@MixingActivity, "音频已保存~", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -383,9 +386,9 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
 
         inner class SaveFailedRunnable : Runnable {
             override fun run() {
-                dismissLoading()
+                hideLoading()
                 // The partial output is deleted after a failed export.
-                AudioScanner.scan(this@MixingActivity, path)
+                AudioScanner.removeFromMediaStore(this@MixingActivity, path)
                 FileDeleter.delete(path)
                 Toast.makeText(this@MixingActivity, "保存失败！", Toast.LENGTH_SHORT).show()
             }
@@ -450,7 +453,7 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
                     // The list is handed to the adapter on the UI thread only after it is fully
                     // built.
                     runOnUiThread(object : Runnable { override fun run() {
-                        dismissLoading()
+                        hideLoading()
                         adapter.setData(names)
                     }
                     })

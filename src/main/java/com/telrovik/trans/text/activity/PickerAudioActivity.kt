@@ -3,6 +3,7 @@ package com.telrovik.trans.text.activity
 import android.Manifest
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Parcelable
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
@@ -17,8 +18,8 @@ import com.telrovik.trans.text.adapter.PickerAudioAdapter
 import com.telrovik.trans.text.base.BaseActivity
 import com.telrovik.trans.text.entity.MediaModel
 import com.telrovik.trans.text.f.AudioScanner
-import g.c.a.e_2
-import g.c.a.k_2
+import lib.permission.core.PermissionCallback
+import lib.permission.core.PermissionHelper
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
@@ -33,17 +34,17 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
 
     override fun checkPermissionAndLoad() {
         super.checkPermissionAndLoad()
-        if (k_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.checkPermissions(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                .q(true, "正在加载...", null, null, null)
+                .show(true, "正在加载...", null, null, null)
             loadAudios()
         }
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).v("选择音频")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).o().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).t(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image).setOnClickListener { confirmSelection() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("选择音频")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightImageButton(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image).setOnClickListener { confirmSelection() }
 
         // Defaults to 0 if "flag" is absent. It decides confirmSelection: 1 opens the cutter, 2
         // opens mixing, 3 returns the model to the caller, and any other value keeps this screen
@@ -55,10 +56,10 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
         findViewById<RecyclerView>(ViewIds.recycler_audio).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(ViewIds.recycler_audio).adapter = adapter
         (findViewById<RecyclerView>(ViewIds.recycler_audio).itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
-        k_2.p(this)
-            .g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            .h(object : e_2 {
-                override fun a(permissions: MutableList<String>?, all: Boolean) {
+        PermissionHelper.with(this)
+            .permissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            .callback(object : PermissionCallback {
+                override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     if (all) {
                         loadAudios()
                     } else {
@@ -66,7 +67,7 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
                     }
                 }
 
-                override fun b(permissions: MutableList<String>?, never: Boolean) {
+                override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
                     showPermissionPrompt()
                 }
             })
@@ -105,18 +106,18 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
                 // In modes other than 3, every scanned file is listed. The check is by path prefix
                 // only.
                 if (mode != 3) {
-                    adapter.K(data)
+                    adapter.setData(data)
                 } else {
                     // Leave out files stored in the app's own audio folder
                     val newList: MutableList<MediaModel> = ArrayList()
                     for (m in data) {
-                        if (!m.path.startsWith(App.getContext().audioPath)) {
+                        if (!m.path.startsWith(App.getInstance().musicPath)) {
                             newList.add(m)
                         }
                     }
-                    adapter.K(newList)
+                    adapter.setData(newList)
                 }
-                // Runs after adapter.K, so updateEmptyView reads the item count left by that call.
+                // Runs after adapter.setData, so updateEmptyView reads the item count left by that call.
                 hideLoading()
                 updateEmptyView()
             }
@@ -125,7 +126,7 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
 
     private fun showPermissionPrompt() {
         findViewById<QMUIEmptyView>(ViewIds.empty_view)
-            .q(false, "未授予访问存储权限，无法访问本地音频！", "", "去授权") { v: View? -> k_2.l(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE) }
+            .show(false, "未授予访问存储权限，无法访问本地音频！", "", "去授权") { v: View? -> PermissionHelper.openAppSettings(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE) }
     }
 
     private fun updateEmptyView() {
@@ -140,7 +141,7 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
             return
         }
 
-        val model = adapter.v(adapter.getSelectedPosition())
+        val model = adapter.getItem(adapter.getSelectedPosition())
 
         when (mode) {
             1 -> startActivity<CutterAudioActivity>("model" to model)
@@ -149,7 +150,7 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
             // RESULT_OK.
             3 -> {
                 val result = Intent()
-                result.putExtra("model", model)
+                result.putExtra("model", model as Parcelable)
                 setResult(RESULT_OK, result)
             }
             else -> return

@@ -14,19 +14,20 @@ import com.telrovik.trans.text.core.BaseAdActivity
 import com.telrovik.trans.text.entity.MediaModel
 import com.telrovik.trans.text.f.AudioScanner
 import com.telrovik.trans.text.f.MediaSelectConfig
-import lib.permission.request.PermissionCallback
-import lib.permission.request.PermissionHelper
+import lib.permission.core.PermissionCallback
+import lib.permission.core.PermissionHelper
 
 class PickerMediaActivity : BaseAdActivity() {
     private lateinit var adapter: MediaPickerAdapter
     private lateinit var title: String
     private lateinit var pickerMediaParameter: MediaSelectConfig
-    override val layoutId: Int
-        get() = R.layout.activity_picker_media
+    override fun getLayoutId(): Int {
+        return R.layout.activity_picker_media
+    }
 
-    override fun loadPermissionAndData() {
-        super.loadPermissionAndData()
-        if (PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+    override fun checkPermissionAndLoad() {
+        super.checkPermissionAndLoad()
+        if (PermissionHelper.checkPermissions(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             findViewById<QMUIEmptyView>(ViewIds.empty_view).show(true, "正在加载...", null, null, null)
             loadMedia()
         }
@@ -66,7 +67,7 @@ class PickerMediaActivity : BaseAdActivity() {
         adapter.setOnSelectChangeListener(object : MediaPickerAdapter.SelectChangeListener {
             override fun onSelectChanged() {
                 val s = if (pickerMediaParameter.mode == 1) "张" else "个"
-                showTopBarHint(
+                showNoticeTip(
                     findViewById(ViewIds.top_bar),
                     "最多" + pickerMediaParameter.columns + s + title
                 )
@@ -76,10 +77,10 @@ class PickerMediaActivity : BaseAdActivity() {
         findViewById<RecyclerView>(ViewIds.recycler_picker_media).adapter = adapter
         (findViewById<RecyclerView>(ViewIds.recycler_picker_media).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-        val helper = PermissionHelper.from(this).apply {
-            addPermission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        val helper = PermissionHelper.with(this).apply {
+            permissions("android.permission.MANAGE_EXTERNAL_STORAGE")
         }
-        helper.request(object : PermissionCallback {
+        helper.callback(object : PermissionCallback {
             override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                 if (allGranted) loadMedia() else showPermissionDeniedView()
             }
@@ -110,9 +111,9 @@ class PickerMediaActivity : BaseAdActivity() {
 
     private fun loadMedia() {
         when (pickerMediaParameter.mode) {
-            1 -> loadVideoMedia()
-            2 -> loadAudioMedia()
-            else -> loadAllMedia()
+            1 -> loadAllMedia()
+            2 -> loadVideoMedia()
+            else -> loadAudioMedia()
         }
     }
 
@@ -136,13 +137,13 @@ class PickerMediaActivity : BaseAdActivity() {
 
     private fun confirmSelection() {
         if (adapter.selectedItems.isEmpty()) {
-            showTopBarHint(findViewById(ViewIds.top_bar), "请选择$title")
+            showNoticeTip(findViewById(ViewIds.top_bar), "请选择$title")
             return
         }
         val selectedCount = adapter.selectedItems.size
         if (selectedCount < pickerMediaParameter.rows) {
             val unit = if (pickerMediaParameter.mode == 1) "张" else "个"
-            showTopBarHint(
+            showNoticeTip(
                 findViewById(ViewIds.top_bar),
                 "最少" + pickerMediaParameter.rows + unit + title
             )
@@ -163,7 +164,7 @@ class PickerMediaActivity : BaseAdActivity() {
             "去授权",
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    PermissionHelper.openPermissionSettings(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                    PermissionHelper.openAppSettings(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
                 }
             })
     }

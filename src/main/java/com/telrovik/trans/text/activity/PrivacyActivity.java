@@ -11,20 +11,21 @@ import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.telrovik.trans.text.R;
-import com.telrovik.trans.text.e.BaseActivity;
+import com.telrovik.trans.text.base.BaseActivity;
 import com.telrovik.trans.text.entity.ChannelIdConfig;
 import com.telrovik.trans.text.entity.PolicyInfoModel;
+import com.telrovik.trans.text.f.HttpInitializer;
 import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
 import l.f.i.u;
 import l.f.i.w;
 
 public class PrivacyActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
     // 加载隐私政策
@@ -35,7 +36,7 @@ public class PrivacyActivity extends BaseActivity {
         request.v("umengid", "com.telrovik.trans.text");
         request.v("channelId", ChannelIdConfig.getValue());
 
-        ((f_2<PolicyInfoModel>)request.b(PolicyInfoModel.class).g(h_2.c(this))).a(new h.a.a.g.a<PolicyInfoModel>() {
+        ((f_2<PolicyInfoModel>)request.b(PolicyInfoModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<PolicyInfoModel>() {
 
             @Override
             public void b() {
@@ -48,7 +49,7 @@ public class PrivacyActivity extends BaseActivity {
                 System.out.println("onNext: " + model);
                 hideLoading();
                 if(model.getCode() == 200) {
-                    webView.loadUrl("http://203.0.113.10/m/" + model.getObj().getPageUrl());
+                    webView.loadUrl(HttpInitializer.getBaseUrl() + "m/" + model.getObj().getPageUrl());
                 }else{
                     // 加载本地隐私政策
                     webView.loadUrl("file:///android_asset/privacy_policy_hw.html");
@@ -73,7 +74,7 @@ public class PrivacyActivity extends BaseActivity {
         request.v("umengid", "com.telrovik.trans.text.UserRule");
         request.v("channelId", ChannelIdConfig.getValue());
 
-        ((f_2<PolicyInfoModel>) request.b(PolicyInfoModel.class).g(h_2.c(this))).a(new h.a.a.g.a<PolicyInfoModel>() {
+        ((f_2<PolicyInfoModel>) request.b(PolicyInfoModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<PolicyInfoModel>() {
             @Override
             public void b() {
                 System.out.println("onComplete");
@@ -85,7 +86,7 @@ public class PrivacyActivity extends BaseActivity {
                 System.out.println("onNext: " + model);
                 hideLoading();
                 if(model.getCode() == 200) {
-                    webView.loadUrl("http://203.0.113.10/m/" + model.getObj().getPageUrl());
+                    webView.loadUrl(HttpInitializer.getBaseUrl() + "m/" + model.getObj().getPageUrl());
                 }else{
                     // 加载本地用户协议
                     webView.loadUrl("file:///android_asset/user_agreement.html");
@@ -148,14 +149,14 @@ public class PrivacyActivity extends BaseActivity {
 
         // 0,隐私协议; 其他,用户协议
         if(type == 0) {
-            topBar.v("隐私政策");
+            topBar.setTitle("隐私政策");
             this.loadPrivacyPolicy();
         }else{
-            topBar.v("用户协议");
+            topBar.setTitle("用户协议");
             this.loadUserAgreement();
         }
 
         // 绑定返回按钮事件
-        topBar.o().setOnClickListener(this::onBackClicked);
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClicked);
     }
 }

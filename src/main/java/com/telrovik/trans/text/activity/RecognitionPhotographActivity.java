@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
@@ -119,7 +119,7 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                                             // time.
                                             ImageButton button1 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_photograph);
                                             button1.setClickable(true);
-                                            Intent intent = new Intent(mActivity, DistinguishActivity.class);
+                                            Intent intent = new Intent(mContext, DistinguishActivity.class);
                                             // Camera shots and album picks both pass the image to
                                             // the next screen under the same "PicturePath" key.
                                             intent.putExtra("PicturePath", picturePath);
@@ -154,8 +154,8 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void checkPermissionAndLoad() {
+        super.checkPermissionAndLoad();
 
         // When permissions were already granted, the camera starts here. Otherwise it waits for
         // the request made in init.
@@ -260,7 +260,7 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                 // Only a loaded result continues, and only its first item is used. The picker is
                 // launched in single-select mode.
                 if (mediaGroup.isLoaded()) {
-                    Intent intent = new Intent(mActivity, DistinguishActivity.class);
+                    Intent intent = new Intent(mContext, DistinguishActivity.class);
                     Object intent2 = mediaGroup.getResultData().get(0);
                     intent.putExtra("PicturePath", ((MediaModel) intent2).getPath());
                     startActivity(intent);
@@ -268,7 +268,7 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
             }
         });
         ((QMUIAlphaTextView) getCachedView(ViewIds.qtv_album)).setOnClickListener(new LaunchPickerClickListener(launcher));
-        new h_2().b((RecyclerView) getCachedView(ViewIds.recycler_view));
+        new LinearSnapHelper().attachToRecyclerView((RecyclerView) getCachedView(ViewIds.recycler_view));
         showAdsIfDue((FrameLayout) getCachedView(ViewIds.ad_container), (FrameLayout) getCachedView(ViewIds.ad_container2));
         // 动态权限申请
         PermissionHelper permissionHelper = PermissionHelper.with(this);

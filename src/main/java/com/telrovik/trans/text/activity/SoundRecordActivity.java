@@ -25,7 +25,7 @@ import com.telrovik.trans.text.f.AudioScanner;
 import com.telrovik.trans.text.f.FileDeleter;
 import com.telrovik.trans.text.view.WaveView;
 
-import g.c.a.k_2;
+import lib.permission.core.PermissionHelper;
 
 import java.util.HashMap;
 
@@ -114,10 +114,10 @@ public final class SoundRecordActivity extends BaseAdActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).v("录音");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).setTitle("录音");
 
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).o().setOnClickListener(view -> finish());
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).t(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image)
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image)
                 .setOnClickListener(view -> onConfirmButtonClick());
 
         m.a.a.a instance = m.a.a.a.k();
@@ -135,10 +135,10 @@ public final class SoundRecordActivity extends BaseAdActivity {
     }
 
     private void requestPermissions() {
-        k_2 helper = k_2.p(this);
-        helper.g(Manifest.permission.RECORD_AUDIO,
+        PermissionHelper helper = PermissionHelper.with(this);
+        helper.permissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        helper.h((permissionList, allGranted) -> {
+        helper.callback((permissionList, allGranted) -> {
             if (allGranted) {
                 permitted = true;
             } else {
@@ -192,8 +192,8 @@ public final class SoundRecordActivity extends BaseAdActivity {
             public void a(String s) {
                 // The failed file is dropped and confirm is blocked until a later take succeeds.
                 recordState = 1;
-                AudioScanner.scanFile(SoundRecordActivity.this, recordPath);
-                FileDeleter.deleteFile(recordPath);
+                AudioScanner.removeFromMediaStore(SoundRecordActivity.this, recordPath);
+                FileDeleter.delete(recordPath);
                 Toast.makeText(SoundRecordActivity.this, "录音保存失败！", Toast.LENGTH_SHORT).show();
             }
         };
@@ -206,9 +206,9 @@ public final class SoundRecordActivity extends BaseAdActivity {
     private void toggleRecording() {
         if (!permitted) {
             QMUIDialog.MessageDialogBuilder permissionDialog = new QMUIDialog.MessageDialogBuilder(this);
-            permissionDialog.A("您未授予相关权限，录音无法使用！");
+            permissionDialog.setMessage("您未授予相关权限，录音无法使用！");
             permissionDialog.addAction("确定", PermissionDeniedDismissListener.INSTANCE);
-            permissionDialog.u();
+            permissionDialog.show();
             return;
         }
         if (recording) {
@@ -218,8 +218,8 @@ public final class SoundRecordActivity extends BaseAdActivity {
         // Each new take discards the previous file, so only the latest one is kept.
         boolean isEmpty = recordPath == null || recordPath.length() == 0;
         if (!isEmpty) {
-            AudioScanner.scanFile(this, recordPath);
-            FileDeleter.deleteFile(recordPath);
+            AudioScanner.removeFromMediaStore(this, recordPath);
+            FileDeleter.delete(recordPath);
         }
         App app = App.getInstance();
         // For example, <music path>/record_<time>.wav.
@@ -243,22 +243,22 @@ public final class SoundRecordActivity extends BaseAdActivity {
         switch (recordState) {
             case 1:
                 builder = new QMUIDialog.MessageDialogBuilder(this);
-                builder.A("录音保存失败，无法进行确认操作！");
+                builder.setMessage("录音保存失败，无法进行确认操作！");
                 listener = SaveFailedDismissListener.INSTANCE;
                 break;
             case 2:
-                EventBus.getDefault().k(MessageEvent.soundRecordTurnEvent());
+                EventBus.getDefault().post(MessageEvent.soundRecordTurnEvent());
                 setResult(RESULT_OK);
                 finish();
                 return;
 
             default:
                 builder = new QMUIDialog.MessageDialogBuilder(this);
-                builder.A("录音未开始或结束！");
+                builder.setMessage("录音未开始或结束！");
                 listener = NotStartedDismissListener.INSTANCE;
                 break;
         }
         builder.addAction("确定", listener);
-        builder.u();
+        builder.show();
     }
 }

@@ -23,7 +23,7 @@ public class StartActivity extends BaseActivity {
         if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
-                startActivity(new Intent(context, LauncherActivity.class));
+                startActivity(new Intent(mContext, LauncherActivity.class));
                 finish();
             }
 

@@ -26,7 +26,7 @@ import com.telrovik.trans.text.entity.ToTextModel
 import com.telrovik.trans.text.entity.ToTextQueryBackModel
 import com.telrovik.trans.text.entity.ToTextRecordModel
 import com.telrovik.trans.text.f.CommonUtils
-import com.rxjava.rxlife.h_2
+import com.rxjava.rxlife.RxLife
 import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams
 
 import g.e.a.a.a.b
@@ -110,7 +110,7 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
         hideLoading()
         // A null or empty result counts as failure (status 3) without any parsing.
         if (result == null || result.isEmpty()) {
-            showTopBarTip(topBar, "转文字失败")
+            showFailTip(topBar, "转文字失败")
             recordModel.status = 3
         } else {
             val resultModel = Gson().fromJson<ToTextModel>(
@@ -124,9 +124,9 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
             } else {
                 recordModel.status = 3
                 QMUIDialog.MessageDialogBuilder(mContext).apply {
-                    A(resultModel.message)
+                    setMessage(resultModel.message)
                     addAction("确定", DismissListener)
-                    u()
+                    show()
                 }
             }
         }
@@ -300,15 +300,15 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
             .h("Authorization", authorization)
             .v("TaskId", recordModel.taskId)
             .b(ToTextQueryBackModel::class.java)
-            .g(h_2.c<ToTextQueryBackModel>(this))
+            .g(RxLife.c<ToTextQueryBackModel>(this))
             .a(object : h.a.a.g.a<ToTextQueryBackModel>() {
                 override fun g(result: ToTextQueryBackModel) {
                     if (result.response.error != null) {
                         recordModel.status = 3
                         QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {
-                            A("${result.response.error.code}：\n${result.response.error.message}")
+                            setMessage("${result.response.error.code}：\n${result.response.error.message}")
                             addAction("确定", QueryResultCallback.DismissOnErrorListener)
-                            u()
+                            show()
                         }
                     } else {
                         // Status 0 or 1 means the task is still running, 2 means text is ready,
@@ -317,18 +317,18 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
                         recordModel.status = result.response.data.status
                         if (recordModel.status == 0 || recordModel.status == 1) {
                             QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {
-                                A("文件过大或时长过长，正在后台识别，将在3小时内完成识别，请稍后查询！")
+                                setMessage("文件过大或时长过长，正在后台识别，将在3小时内完成识别，请稍后查询！")
                                 addAction("确定", QueryResultCallback.DismissOnWaitListener)
-                                u()
+                                show()
                             }
                         } else if (recordModel.status == 2) {
                             recordModel.text = result.response.data.result
                             ed_to_text.setText(recordModel.text)
                         } else if (recordModel.status == 3) {
                             QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {
-                                A(result.response.data.errorMsg)
+                                setMessage(result.response.data.errorMsg)
                                 addAction("确定", QueryResultCallback.DismissOnFailListener)
-                                u()
+                                show()
                             }
                         }
                     }
@@ -339,7 +339,7 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
 
                 override fun onError(error: Throwable) {
                     error.printStackTrace()
-                    showTopBarTip(topBar, "查询识别失败")
+                    showFailTip(topBar, "查询识别失败")
                     recordModel.status = 3
                     recordModel.saveOrUpdate("id=?", "${recordModel.id}")
                 }
@@ -356,7 +356,7 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
     private fun restoreRecord(mediaPath: String) {
         // The stored record is looked up, and recognition started, only when the channel is "1" or
         // ads are blocked. Otherwise nothing is restored or submitted.
-        if ("1" != AdConfig.channel && !AdConfig.adsBlocked) {
+        if ("1" != AdConfig.getChannel() && !AdConfig.adsBlocked) {
             return
         }
         val model = LitePal.where("path=?", mediaPath).findFirst(ToTextRecordModel::class.java)

@@ -21,8 +21,9 @@ import ffmpeg.FFmpegRunner
 import java.util.Locale
 
 class VideoToAudioActivity : BaseAdActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_video_to_audio
+    override fun getLayoutId(): Int {
+        return R.layout.activity_video_to_audio
+    }
 
     /**
      * 初始化视频预览
@@ -77,11 +78,11 @@ class VideoToAudioActivity : BaseAdActivity() {
         var command: String
         showLoading("")
         if (findViewById<RadioButton>(ViewIds.rb_video_to_audio_mp3).isChecked) {
-            exportPath = App.getContext().getMusicPath()
-                .toString() + "/audio_" + AudioExporter.timestamp() + ".mp3"
+            exportPath = App.getInstance().getMusicPath()
+                .toString() + "/audio_" + AudioExporter.getTimeString() + ".mp3"
             command = "-i " + videoPath + " -vn -acodec mp3 " + exportPath
         } else {
-            exportPath = App.getContext().getMusicPath().toString() + "/audio_" + AudioExporter.timestamp() + ".wav"
+            exportPath = App.getInstance().getMusicPath().toString() + "/audio_" + AudioExporter.getTimeString() + ".wav"
             command = "-i " + videoPath + " -f wav -ar 16000 " + exportPath
         }
         FFmpegRunner.execute(command, 0, ConvertCallback(exportPath))
@@ -140,9 +141,9 @@ class VideoToAudioActivity : BaseAdActivity() {
          */
         inner class ConvertFailedTask: Runnable {
             override fun run() {
-                dismissLoading()
+                hideLoading()
                 AudioScanner.removeFromMediaStore(this@VideoToAudioActivity, outputPath)
-                FileDeleter.deleteFile(outputPath)
+                FileDeleter.delete(outputPath)
                 Toast.makeText(this@VideoToAudioActivity, "转换失败！", Toast.LENGTH_SHORT).show()
             }
         }
@@ -152,7 +153,7 @@ class VideoToAudioActivity : BaseAdActivity() {
          */
         inner class ConvertSucceededTask: Runnable {
             override fun run() {
-                dismissLoading()
+                hideLoading()
                 AudioExporter.exportAudio(this@VideoToAudioActivity, outputPath)
                 Toast.makeText(this@VideoToAudioActivity, "转换成功~", Toast.LENGTH_SHORT).show()
                 finish()

@@ -22,6 +22,7 @@ public class AdConfig {
      * without showing an ad.
      */
     public static boolean adsBlocked = false;
+    public static boolean showSplashAd = false;
     public static boolean notifyEnabled = true;
 
       /**

@@ -17,9 +17,9 @@ import com.telrovik.trans.text.core.BaseAdFragment;
 
 public class SettingFragment  extends BaseAdFragment {
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.qib_user_notice)
     ImageView qib_user_notice;
 
     @Override protected int getLayoutId() {
@@ -28,7 +28,7 @@ public class SettingFragment  extends BaseAdFragment {
 
 
     @Override protected void initViews() {
-        topBar.v("个人中心");
+        topBar.setTitle("个人中心");
         // The icon mirrors the stored AdSdkManager flag, so the screen matches the setting each
         // time the views are built.
         qib_user_notice.setImageResource(AdSdkManager.isAdNoticeOpen() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);

@@ -19,8 +19,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
     target.qib_user_notice = Utils.findRequiredViewAsType(source, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
     View view;
-    // Only feedback, policy and layoutPrivacy are routed to viewClick here. Each listener is
-    // debounced, so rapid repeat taps are dropped.
+    // feedback, policy, layoutPrivacy and qib_user_notice are routed to viewClick here. Each
+    // listener is debounced, so rapid repeat taps are dropped.
     view = Utils.findRequiredView(source, R.id.feedback, "method 'viewClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,6 +36,13 @@ public class SettingFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.layoutPrivacy, "method 'viewClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.viewClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.qib_user_notice, "method 'viewClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

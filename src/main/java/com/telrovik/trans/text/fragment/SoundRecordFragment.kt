@@ -12,7 +12,6 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import com.doris.media.picker.model.MediaModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -22,22 +21,23 @@ import com.telrovik.trans.text.R
 import com.telrovik.trans.text.ViewIds
 import com.telrovik.trans.text.core.AdConfig
 import com.telrovik.trans.text.core.BaseAdFragment
+import com.telrovik.trans.text.entity.MediaModel
 import com.telrovik.trans.text.entity.ToTextModel
 import com.telrovik.trans.text.entity.ToTextQueryBackModel
 import com.telrovik.trans.text.entity.ToTextRecordModel
 import com.telrovik.trans.text.entity.ToTextRequestBackModel
 import com.telrovik.trans.text.f.AudioExporter
+import com.telrovik.trans.text.f.AudioScanner
 import com.telrovik.trans.text.f.CommonUtils
 import com.telrovik.trans.text.f.FileDeleter
 import com.telrovik.trans.text.f.s.OssManager
 import com.telrovik.trans.text.f.s.UploadCallback
 import com.rxjava.rxlife.RxLife
 import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams
-import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild
-import g.c.a.k_2
 import g.e.a.a.a.b
 import g.e.a.a.a.c
 import l.f.i.u
+import lib.permission.core.PermissionHelper
 import m.a.a.a
 import org.litepal.LitePal
 import java.text.SimpleDateFormat
@@ -127,9 +127,9 @@ class SoundRecordFragment : BaseAdFragment(), c {
 
     }
 
-    override fun initView() {
-        super.initView()
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).v("录音转文字")
+    override fun initViews() {
+        super.initViews()
+        requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("录音转文字")
         idealRecorder = a.k()
         recordConfig = a.i_2(1, 22050, 16, 2)
         mediaModel = MediaModel()
@@ -162,10 +162,10 @@ class SoundRecordFragment : BaseAdFragment(), c {
      * dialog asks the user to grant access, and permissionState keeps its value.
      */
     private fun requestPermissions() {
-        if (k_2.d(mContext, Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) { //判断录音和读写存储权限
+        if (PermissionHelper.checkPermissions(mContext, Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) { //判断录音和读写存储权限
             permissionState = 1;
             promptRewardAd()
-        } else if (k_2.d(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { //判断存储权限
+        } else if (PermissionHelper.checkPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { //判断存储权限
             permissionState = 1;
             promptRewardAd()
         } else { //未授权
@@ -175,7 +175,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
             builder.addAction("取消", CancelDialogListener)
             builder.addAction(0, "授权", 2, object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog: QMUIDialog, which: Int) {
-                    k_2.m(this@SoundRecordFragment)
+                    PermissionHelper.openAppSettings(this@SoundRecordFragment)
                     dialog.dismiss()
                 }
 
@@ -202,8 +202,8 @@ class SoundRecordFragment : BaseAdFragment(), c {
             return
         }
         //开始录音
-        fileName = AudioExporter.createFileName() + ".wav"
-        filePath = App.getContext().musicPath + "/" + "record_" + fileName
+        fileName = AudioExporter.getTimeString() + ".wav"
+        filePath = App.getInstance().musicPath + "/" + "record_" + fileName
         idealRecorder.s(filePath)
         idealRecorder.r(recordConfig)
         idealRecorder.q(Int.MAX_VALUE)
@@ -227,7 +227,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
 
             override fun a(path: String) {
                 saveState = 1
-                g.a.a.a.g.a.c(context, filePath)
+                AudioScanner.removeFromMediaStore(context, filePath)
                 FileDeleter.delete(filePath)
                 Toast.makeText(context, "录音保存失败！", Toast.LENGTH_SHORT).show()
             }
@@ -236,7 +236,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
             // both.
             override fun b(path: String) {
                 saveState = 2;
-                AudioExporter.export(context, filePath)
+                AudioExporter.exportAudio(context, filePath)
 
                 mediaModel.path = filePath.toString()
                 mediaModel.name = fileName.toString()
@@ -257,12 +257,12 @@ class SoundRecordFragment : BaseAdFragment(), c {
     }
 
     /**
-     * Does nothing unless the switch status is "1" or AdConfig.unlocked is set. Status 2 means
+     * Does nothing unless the channel is "1" or AdConfig.adsBlocked is set. Status 2 means
      * finished with text, 3 failed, and 0 or 1 still running. A stored record with status 3
      * triggers nothing here.
      */
     private fun loadRecordByPath(songPath: String) { //初始化当前录音对象
-        if ("1" != AdConfig.getSwitchStatus() && !AdConfig.unlocked) {
+        if ("1" != AdConfig.getChannel() && !AdConfig.adsBlocked) {
             return
         }
         val playRecords = LitePal.where("path=?", songPath).findFirst(ToTextRecordModel::class.java)
@@ -311,7 +311,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
             startFlashRecognition()
         } else {
             // Files over either limit get this dialog.
-            val builder = QMUIDialog.MessageDialogBuilder(UMSLEnvelopeBuild.mContext)
+            val builder = QMUIDialog.MessageDialogBuilder(mContext)
             builder.setMessage("请选择时长不能长于5小时且文件大小不超过512MB的音频文件")
             builder.addAction("确定", TimeLimitDialogListener)
             builder.show()
@@ -390,12 +390,12 @@ class SoundRecordFragment : BaseAdFragment(), c {
                 override fun g(data: ToTextRequestBackModel) {
                     if (data.response.error != null) {
                         recordModel.status = 3
-                        val builder = QMUIDialog.MessageDialogBuilder(UMSLEnvelopeBuild.mContext)
+                        val builder = QMUIDialog.MessageDialogBuilder(mContext)
                         builder.setMessage(data.response.error.code + "：\n" + data.response.error.message)
                         builder.addAction("确定", RequestErrorDialogListener)
                         builder.show()
                     } else {
-                        val builder = QMUIDialog.MessageDialogBuilder(UMSLEnvelopeBuild.mContext)
+                        val builder = QMUIDialog.MessageDialogBuilder(mContext)
                         builder.setMessage("文件过大或时长过长，将在3小时内完成识别，请稍后查询！")
                         builder.addAction("确定", RequestSuccessDialogListener)
                         builder.show()
@@ -408,7 +408,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
                 // Network or parse failures also mark the record failed and save it.
                 override fun onError(error: Throwable) {
                     error.printStackTrace()
-                    showErrorTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "识别失败")
+                    showFailTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "识别失败")
                     recordModel.status = 3
                     recordModel.saveOrUpdate("id=?", recordModel.id.toString())
                 }
@@ -439,14 +439,14 @@ class SoundRecordFragment : BaseAdFragment(), c {
                 override fun g(data: ToTextQueryBackModel) {
                     if (data.response.error != null) {
                         recordModel.status = 3
-                        val builder = QMUIDialog.MessageDialogBuilder(UMSLEnvelopeBuild.mContext)
+                        val builder = QMUIDialog.MessageDialogBuilder(mContext)
                         builder.setMessage(data.response.error.code + "：\n" + data.response.error.message)
                         builder.addAction("确定", QueryErrorDialogListener)
                         builder.show()
                     } else {
                         recordModel.status = data.response.data.status
                         if (recordModel.status == 0 || recordModel.status == 1) {
-                            val builder = QMUIDialog.MessageDialogBuilder(UMSLEnvelopeBuild.mContext)
+                            val builder = QMUIDialog.MessageDialogBuilder(mContext)
                             builder.setMessage("文件过大或时长过长，正在后台识别，将在3小时内完成识别，请稍后查询！")
                             builder.addAction("确定", QueryProcessingDialogListener)
                             builder.show()
@@ -454,7 +454,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
                             recordModel.text = data.response.data.result
                             requireView().findViewById<TextView>(ViewIds.ed_to_text).text = recordModel.text
                         } else if (recordModel.status == 3) {
-                            val builder = QMUIDialog.MessageDialogBuilder(UMSLEnvelopeBuild.mContext)
+                            val builder = QMUIDialog.MessageDialogBuilder(mContext)
                             builder.setMessage(data.response.data.errorMsg)
                             builder.addAction("确定", QueryFailedDialogListener)
                             builder.show()
@@ -465,7 +465,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
 
                 override fun onError(error: Throwable) {
                     error.printStackTrace()
-                    showErrorTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "查询识别失败")
+                    showFailTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "查询识别失败")
                     recordModel.status = 3
                     recordModel.saveOrUpdate("id=?", recordModel.id.toString())
                 }
@@ -569,11 +569,11 @@ $hashedCanonicalRequest"""
     override fun e(recognizer: b, result: String?, exception: Exception?) { //腾讯云模型返回识别结果
         hideLoading()
         if (result == null || result.isEmpty()) {
-            showErrorTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "转文字失败")
+            showFailTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "转文字失败")
             recordModel.status = 3
         } else {
-            val gson = g.b.b.f_2()
-            val recognizeErrorInfo: ToTextModel = gson.i(result, ToTextModelTypeToken().e())
+            val gson = com.google.gson.Gson()
+            val recognizeErrorInfo: ToTextModel = gson.fromJson(result, ToTextModelTypeToken().type)
 
             if (recognizeErrorInfo.code == 0 && recognizeErrorInfo.flash_result != null && recognizeErrorInfo.flash_result?.isNotEmpty() == true) {
                 recordModel.text = recognizeErrorInfo.flash_result[0].text

@@ -27,7 +27,7 @@ import com.telrovik.trans.text.f.MediaSelectConfig;
  */
 public class Tab2Fragment extends BaseAdFragment {
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
 
     private View pendingView = null;
@@ -41,7 +41,7 @@ public class Tab2Fragment extends BaseAdFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        topbar.v("工具箱");
+        topbar.setTitle("工具箱");
         // Registration has to happen during setup, because androidx rejects registering a result
         // launcher later in the fragment lifecycle.
         pickerLauncher = registerForActivityResult(new MediaPickContract(), g->handleMediaResult(g));
@@ -106,10 +106,10 @@ public class Tab2Fragment extends BaseAdFragment {
             Intent intent = null;
             switch (mediaType) {
                 case 1:
-                    intent = new Intent(mContext, CutterAudioActivity.class).putExtra("model", (Parcelable) g.getItems().get(0));
+                    intent = new Intent(mContext, CutterAudioActivity.class).putExtra("model", (Parcelable) g.getResultData().get(0));
                     break;
                 case 2:
-                    intent = new Intent(mContext, VideoToAudioActivity.class).putExtra("videoPath", ((MediaModel) g.getItems().get(0)).getPath());
+                    intent = new Intent(mContext, VideoToAudioActivity.class).putExtra("videoPath", ((MediaModel) g.getResultData().get(0)).getPath());
                     break;
             }
             if (intent != null) {

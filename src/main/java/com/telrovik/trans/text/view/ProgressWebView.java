@@ -14,9 +14,8 @@ import android.webkit.WebViewClient;
 
 import androidx.core.content.ContextCompat;
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.telrovik.trans.text.R;
-
-import g.d.a.p.e_2;
 
 /**
  * WebView with a thin progress bar added as a child along its top edge.
@@ -44,7 +43,7 @@ public class ProgressWebView extends WebView {
 
     private void init() {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, e_2.a(context, 2));
+                ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dp2px(context, 2));
 
         progressView = new ProgressView(context);
         progressView.setLayoutParams(layoutParams);

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import f.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import g.b.a.a.b;
+import com.google.android.material.R;
 
 public class a {
-    private static final int[] b_3 = {b.E};
+    private static final int[] b_3 = {R.attr.materialThemeOverlay};
     /**
      * Order matters: a() reads index 0 and then index 1.
      */
-    private static final int[] a = {16842752, b.T};
+    private static final int[] a = {16842752, R.attr.theme};
 
     private static int a(Context context, AttributeSet attributeSet) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, a);
@@ -35,12 +35,12 @@ public class a {
         int enforcedThemeId = b(context, attributeSet, defStyleAttr, defStyleRes);
         // Skips wrapping when the context already carries this theme, which avoids stacking
         // identical wrappers.
-        boolean alreadyThemed = (context instanceof d_2) && ((d_2) context).c() == enforcedThemeId;
+        boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == enforcedThemeId;
         // 0 means there is no theme to enforce, so the context is returned unchanged.
         if (enforcedThemeId == 0 || alreadyThemed) {
             return context;
         }
-        d_2 themedContext = new d_2(context, enforcedThemeId);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, enforcedThemeId);
         int themeOverlayId = a(context, attributeSet);
         if (themeOverlayId != 0) {
             // The overlay is applied with force=true, so its values override the enforced theme.

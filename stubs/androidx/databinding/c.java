@@ -1,0 +1,8 @@
+// Stand-in for the data-binding runtime's mapper base class (DataBinderMapper): lists the mappers it depends on.
+package androidx.databinding;
+
+import java.util.List;
+
+public abstract class c {
+    public abstract List<c> a();
+}
