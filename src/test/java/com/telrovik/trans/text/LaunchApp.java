@@ -35,8 +35,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("telrovik.server", server.baseUrl());
+        StandInServer server = TestUtil.startServer();
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
