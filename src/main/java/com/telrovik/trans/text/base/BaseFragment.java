@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -21,7 +19,6 @@ import butterknife.Unbinder;
 public abstract class BaseFragment extends Fragment {
     protected BaseActivity mContext;
     private Unbinder unbinder;
-    private QMUITipDialog loadingDialog;
 
     protected abstract int getLayoutId();
 
@@ -48,19 +45,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showLoading(String msg) {
-        hideLoading();
-        loadingDialog = new QMUITipDialog.Builder(mContext)
-                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord(msg)
-                .create();
-        loadingDialog.show();
+        mContext.showLoading(msg);
     }
 
     protected void hideLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
-        }
+        mContext.hideLoading();
     }
 
     protected void showFailTip(View view, String msg) {
@@ -69,7 +58,6 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        hideLoading();
         unbinder.unbind();
         super.onDestroyView();
     }
