@@ -71,9 +71,7 @@ public class AdsTest {
         AdConfig.adMode = 2;
         assertNull(tapPhotoTool(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(RecognitionPhotographActivity.class.getName(), tapPhotoTool(AlertDialog.BUTTON_POSITIVE));
-        EventBus.getDefault().post(new AdCloseEvent());
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(BaseAdActivity.currentAdActivity);
     }
 
     @Test
