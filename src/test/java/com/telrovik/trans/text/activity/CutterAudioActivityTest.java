@@ -1,0 +1,90 @@
+package com.telrovik.trans.text.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telrovik.trans.text.App;
+import com.telrovik.trans.text.R;
+import com.telrovik.trans.text.TestUtil;
+import com.telrovik.trans.text.core.BaseAdActivity;
+import com.telrovik.trans.text.entity.MediaModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CutterAudioActivityTest {
+
+    @After
+    public void resetAdClock() {
+        BaseAdActivity.lastAdShownTime = 0;
+    }
+
+    private static CutterAudioActivity open(File audio) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        MediaModel model = new MediaModel();
+        model.setPath(audio.getPath());
+        Intent intent = new Intent(App.getInstance(), CutterAudioActivity.class).putExtra("model", (Parcelable) model);
+        CutterAudioActivity activity = Robolectric.buildActivity(CutterAudioActivity.class, intent).setup().get();
+        MediaTools.idle();
+        return activity;
+    }
+
+    private static View dialog() {
+        MediaTools.idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static String text(CutterAudioActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void exportsSelectedSpanUnderChosenNameAndFormat() throws Exception {
+        CutterAudioActivity activity = open(MediaTools.make("tone.wav", "-f lavfi -i sine=duration=6"));
+        float track = activity.findViewById(R.id.iv_cutter_right).getX();
+        MediaTools.drag(activity.findViewById(R.id.iv_cutter_left), track * 1.3f / 6);
+        MediaTools.drag(activity.findViewById(R.id.iv_cutter_right), -track * 1.5f / 6);
+        assertEquals("00:00:01", text(activity, R.id.tv_start_time));
+        assertEquals("00:00:04", text(activity, R.id.tv_end_time));
+
+        activity.findViewById(R.id.ll_geshi).performClick();
+        MediaTools.click(dialog(), "wav");
+        activity.findViewById(R.id.ll_name).performClick();
+        ((EditText) dialog().findViewById(R.id.qmui_dialog_edit_input)).setText("cut");
+        MediaTools.click(dialog(), "确定");
+        activity.findViewById(R.id.qib_export).performClick();
+        TestUtil.idleUntil(activity::isFinishing, 30000);
+
+        File out = new File(App.getInstance().getMusicPath(), "cut.wav");
+        assertEquals(3.0, Double.parseDouble(MediaTools.probe(out, "format=duration")), 0.05);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
+    }
+
+    @Test
+    public void emptyNameShowsTip() {
+        CutterAudioActivity activity = open(new File("/none.wav"));
+        activity.findViewById(R.id.ll_name).performClick();
+        View name = dialog();
+        MediaTools.click(name, "确定");
+
+        assertNotNull(MediaTools.find(dialog(), "名称不能为空哦！"));
+        assertTrue(name.isAttachedToWindow());
+        assertEquals("自动命名", text(activity, R.id.tv_name));
+    }
+}

@@ -1,0 +1,69 @@
+package com.telrovik.trans.text.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrovik.trans.text.App;
+import com.telrovik.trans.text.R;
+import com.telrovik.trans.text.TestUtil;
+import com.telrovik.trans.text.entity.MediaModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickerAudioActivityTest {
+    private static final String SONG = "/sdcard/song.mp3";
+
+    private static PickerAudioActivity open(int flag, int rows) {
+        MediaTools.media(Map.of(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{SONG, App.getInstance().getMusicPath() + "/cut.mp3"}));
+        Intent intent = new Intent(App.getInstance(), PickerAudioActivity.class).putExtra("flag", flag);
+        PickerAudioActivity activity = Robolectric.buildActivity(PickerAudioActivity.class, intent).setup().get();
+        TestUtil.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_audio)).getChildCount() == rows, 10000);
+        return activity;
+    }
+
+    private static View firstRow(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recycler_audio)).getChildAt(0);
+    }
+
+    private static Intent confirmFirst(Activity activity) {
+        firstRow(activity).performClick();
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsAllAudioAndOpensCutterOrMixing() {
+        PickerAudioActivity activity = open(1, 2);
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        assertEquals("请选择音频！", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(CutterAudioActivity.class.getName(), confirmFirst(activity).getComponent().getClassName());
+        assertEquals(MixingActivity.class.getName(), confirmFirst(open(2, 2)).getComponent().getClassName());
+    }
+
+    @Test
+    public void flagThreeLeavesOutOwnFolderAndReturnsModel() {
+        PickerAudioActivity activity = open(3, 1);
+        assertNull(confirmFirst(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(SONG, ((MediaModel) shadowOf(activity).getResultIntent().getParcelableExtra("model")).getPath());
+    }
+}
