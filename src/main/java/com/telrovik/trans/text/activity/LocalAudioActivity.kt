@@ -135,6 +135,7 @@ class LocalAudioActivity : BaseAdActivity(), LocalAudioAdapter.OnItemPlayListene
         AudioScanner.scan(this, object : AudioScanner.ScanCallback {
             override fun onScanned(data: ArrayList<MediaModel>) {
                 hideLoading()
+                findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
                 adapter.setData(data)
             }
         })
