@@ -1,42 +1,32 @@
 package com.telrovik.trans.text;
 
-import android.view.View;
-
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Test speech made by ffmpeg's flite voice (a WAV file, or the microphone's input), and what a dialog shows. */
+/** Test speech made by ffmpeg's flite voice (a WAV file, or the microphone's input). */
 public final class Speech {
 
     private Speech() {
     }
 
-    private static byte[] ffmpeg(String words, String rate, String format, String out) throws Exception {
-        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "flite=text='" + words + "':voice=slt", "-ac", "1", "-ar", rate, "-f", format, out)
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        byte[] bytes = process.getInputStream().readAllBytes();
-        if (process.waitFor() != 0) {
-            throw new AssertionError("ffmpeg failed");
-        }
-        return bytes;
+    private static File flite(String words, String rate, String format, File file) throws Exception {
+        return TestUtil.ffmpeg(file, "-f lavfi -i", "flite=text='" + words + "':voice=slt",
+                "-ac", "1", "-ar", rate, "-f", format);
     }
 
     public static File wav(String words, File file) throws Exception {
-        ffmpeg(words, "16000", "wav", file.getPath());
-        return file;
+        return flite(words, "16000", "wav", file);
     }
 
     /** The microphone hears the words (22050 Hz), then silence; counts the samples read after the words. */
     public static AtomicInteger feedMicrophone(String words) throws Exception {
-        byte[] raw = ffmpeg(words, "22050", "s16le", "-");
+        byte[] raw = Files.readAllBytes(flite(words, "22050", "s16le", File.createTempFile("speech", ".pcm")).toPath());
         short[] pcm = new short[raw.length / 2];
         ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
         AtomicInteger read = new AtomicInteger(-pcm.length);
@@ -51,11 +41,5 @@ public final class Speech {
             }
         });
         return read;
-    }
-
-    public static boolean dialogShows(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 }

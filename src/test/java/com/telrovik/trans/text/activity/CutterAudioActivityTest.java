@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.telrovik.trans.text.App;
 import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.TestUtil;
-import com.telrovik.trans.text.core.BaseAdActivity;
 import com.telrovik.trans.text.entity.MediaModel;
 
 import org.junit.After;
@@ -31,8 +30,8 @@ import java.io.File;
 public class CutterAudioActivityTest {
 
     @After
-    public void resetAdClock() {
-        BaseAdActivity.lastAdShownTime = 0;
+    public void reset() {
+        TestUtil.reset();
     }
 
     private static CutterAudioActivity open(File audio) {
@@ -41,12 +40,12 @@ public class CutterAudioActivityTest {
         model.setPath(audio.getPath());
         Intent intent = new Intent(App.getInstance(), CutterAudioActivity.class).putExtra("model", (Parcelable) model);
         CutterAudioActivity activity = Robolectric.buildActivity(CutterAudioActivity.class, intent).setup().get();
-        MediaTools.idle();
+        TestUtil.idle();
         return activity;
     }
 
     private static View dialog() {
-        MediaTools.idle();
+        TestUtil.idle();
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
@@ -56,23 +55,24 @@ public class CutterAudioActivityTest {
 
     @Test
     public void exportsSelectedSpanUnderChosenNameAndFormat() throws Exception {
-        CutterAudioActivity activity = open(MediaTools.make("tone.wav", "-f lavfi -i sine=duration=6"));
+        CutterAudioActivity activity = open(TestUtil.ffmpeg(new File(App.getInstance().getCacheDir(), "tone.wav"),
+                "-f lavfi -i sine=duration=6"));
         float track = activity.findViewById(R.id.iv_cutter_right).getX();
-        MediaTools.drag(activity.findViewById(R.id.iv_cutter_left), track * 1.3f / 6);
-        MediaTools.drag(activity.findViewById(R.id.iv_cutter_right), -track * 1.5f / 6);
+        TestUtil.drag(activity.findViewById(R.id.iv_cutter_left), track * 1.3f / 6);
+        TestUtil.drag(activity.findViewById(R.id.iv_cutter_right), -track * 1.5f / 6);
         assertEquals("00:00:01", text(activity, R.id.tv_start_time));
         assertEquals("00:00:04", text(activity, R.id.tv_end_time));
 
         activity.findViewById(R.id.ll_geshi).performClick();
-        MediaTools.click(dialog(), "wav");
+        TestUtil.click(dialog(), "wav");
         activity.findViewById(R.id.ll_name).performClick();
         ((EditText) dialog().findViewById(R.id.qmui_dialog_edit_input)).setText("cut");
-        MediaTools.click(dialog(), "确定");
+        TestUtil.click(dialog(), "确定");
         activity.findViewById(R.id.qib_export).performClick();
         TestUtil.idleUntil(activity::isFinishing, 30000);
 
         File out = new File(App.getInstance().getMusicPath(), "cut.wav");
-        assertEquals(3.0, Double.parseDouble(MediaTools.probe(out, "format=duration")), 0.05);
+        assertEquals(3.0, Double.parseDouble(TestUtil.probe(out, "format=duration")), 0.05);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
     }
 
@@ -81,9 +81,9 @@ public class CutterAudioActivityTest {
         CutterAudioActivity activity = open(new File("/none.wav"));
         activity.findViewById(R.id.ll_name).performClick();
         View name = dialog();
-        MediaTools.click(name, "确定");
+        TestUtil.click(name, "确定");
 
-        assertNotNull(MediaTools.find(dialog(), "名称不能为空哦！"));
+        assertNotNull(TestUtil.findText(dialog(), "名称不能为空哦！"));
         assertTrue(name.isAttachedToWindow());
         assertEquals("自动命名", text(activity, R.id.tv_name));
     }

@@ -1,6 +1,6 @@
 package com.telrovik.trans.text.activity;
 
-import static com.telrovik.trans.text.activity.Ui.dialogSays;
+import static com.telrovik.trans.text.TestUtil.dialogShows;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.TestUtil;
 import com.telrovik.trans.text.core.AdConfig;
-import com.telrovik.trans.text.core.BaseAdActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,30 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DistinguishActivityTest {
-    private StandInServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = TestUtil.startServer();
+        TestUtil.startServer();
         // As the launcher sets it when the backend answers closeAd 1.
         AdConfig.adsBlocked = true;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("telrovik.server");
-        AdConfig.adsBlocked = false;
-        BaseAdActivity.lastAdShownTime = 0;
+        TestUtil.reset();
     }
 
     private static Activity open(String text) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DistinguishActivity.class)
-                .putExtra("PicturePath", Ui.picture(text).getPath());
+                .putExtra("PicturePath", TestUtil.picture(text).getPath());
         return Robolectric.buildActivity(DistinguishActivity.class, intent).setup().get();
     }
 
@@ -65,12 +57,12 @@ public class DistinguishActivityTest {
     @Test
     public void blankPictureGivesNoticeAndEmptyCopyAndShareTheirs() throws Exception {
         Activity activity = open("");
-        TestUtil.idleUntil(() -> dialogSays("未识别到内容"), 30000);
+        TestUtil.idleUntil(() -> dialogShows("未识别到内容"), 30000);
 
         activity.findViewById(R.id.btnCopy).performClick();
-        assertTrue(dialogSays("无内容可复制"));
+        assertTrue(dialogShows("无内容可复制"));
         activity.findViewById(R.id.btnShare).performClick();
-        assertTrue(dialogSays("无内容可分享"));
+        assertTrue(dialogShows("无内容可分享"));
     }
 
     @Test

@@ -34,16 +34,7 @@ public class LauncherActivityTest {
     @Before
     @After
     public void reset() {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty("telrovik.server");
-        System.clearProperty("telrovik.server.data");
-        AdConfig.setChannel("1");
-        AdConfig.setFeedCodeId("");
-        AdConfig.adsBlocked = false;
-        AdConfig.adMode = 1;
-        BaseAdActivity.adIntervalMillis = 3600000;
+        TestUtil.reset();
     }
 
     /** Serves {key: answer} as the config data, runs the launcher to main; returns "adMode splash blocked". */

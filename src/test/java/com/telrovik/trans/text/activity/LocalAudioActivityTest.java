@@ -1,8 +1,8 @@
 package com.telrovik.trans.text.activity;
 
-import static com.telrovik.trans.text.activity.Ui.dialogSays;
-import static com.telrovik.trans.text.activity.Ui.findText;
-import static com.telrovik.trans.text.activity.Ui.row;
+import static com.telrovik.trans.text.TestUtil.dialogShows;
+import static com.telrovik.trans.text.TestUtil.findText;
+import static com.telrovik.trans.text.TestUtil.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +20,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrovik.trans.text.R;
-import com.telrovik.trans.text.core.BaseAdActivity;
+import com.telrovik.trans.text.FakeMediaStore;
+import com.telrovik.trans.text.TestUtil;
 import com.telrovik.trans.text.entity.MediaModel;
 
 import org.junit.After;
@@ -41,8 +42,7 @@ public class LocalAudioActivityTest {
 
     @After
     public void tearDown() {
-        BaseAdActivity.lastAdShownTime = 0;
-        BaseAdActivity.currentAdActivity = null;
+        TestUtil.reset();
     }
 
     // Silent WAVs in the music folder ("long*" 181 s, others 2 s) and their MediaStore rows.
@@ -52,7 +52,7 @@ public class LocalAudioActivityTest {
         music.mkdirs();
         for (String name : names) {
             int seconds = name.startsWith("long") ? 181 : 2;
-            File file = Ui.ffmpeg(new File(music, name), "-f lavfi -i anullsrc=r=8000:cl=mono -t " + seconds);
+            File file = TestUtil.ffmpeg(new File(music, name), "-f lavfi -i anullsrc=r=8000:cl=mono -t " + seconds);
             store.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file, seconds * 1000L);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                     new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
@@ -99,7 +99,7 @@ public class LocalAudioActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.recycler_audio);
         row(list, 0).performClick();
-        assertTrue(dialogSays("非常抱歉，暂时只支持3分钟以内的音频转文字！"));
+        assertTrue(dialogShows("非常抱歉，暂时只支持3分钟以内的音频转文字！"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         row(list, 1).performClick();
@@ -117,7 +117,7 @@ public class LocalAudioActivityTest {
         View empty = activity.findViewById(R.id.empty_view);
         assertNotNull(findText(empty, "未授予访问存储权限，无法访问本地音频"));
         RecyclerView list = activity.findViewById(R.id.recycler_audio);
-        Ui.layout(list);
+        TestUtil.layout(list);
         assertNotNull(findText(list, "暂无音频"));
         findText(empty, "去授权").performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();

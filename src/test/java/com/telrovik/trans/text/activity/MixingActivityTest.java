@@ -1,7 +1,6 @@
 package com.telrovik.trans.text.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -29,7 +27,8 @@ public class MixingActivityTest {
     @Test
     public void savesOnlyWithTrackMixedUnderSelectedSpan() throws Exception {
         // silent for 3 s, then loud: only a span from 3 s on is loud
-        File voice = MediaTools.make("voice.wav", "-f lavfi -i aevalsrc='if(gte(t,3),0.5*sin(2*PI*440*t),0)':d=6");
+        File voice = TestUtil.ffmpeg(new File(App.getInstance().getCacheDir(), "voice.wav"),
+                "-f lavfi -i aevalsrc='if(gte(t,3),0.5*sin(2*PI*440*t),0)':d=6");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         MediaModel model = new MediaModel();
         model.setPath(voice.getPath());
@@ -39,18 +38,18 @@ public class MixingActivityTest {
         TestUtil.idleUntil(() -> tracks.getChildCount() == 2, 10000);
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
-        assertNotNull(MediaTools.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "未使用背景音乐！"));
+        assertTrue(TestUtil.dialogShows("未使用背景音乐！"));
 
         float track = activity.findViewById(R.id.iv_cutter_right).getX();
-        MediaTools.drag(activity.findViewById(R.id.iv_cutter_left), track * 3.3f / 6);
-        MediaTools.drag(activity.findViewById(R.id.iv_cutter_right), -track * 0.5f / 6);
+        TestUtil.drag(activity.findViewById(R.id.iv_cutter_left), track * 3.3f / 6);
+        TestUtil.drag(activity.findViewById(R.id.iv_cutter_right), -track * 0.5f / 6);
         tracks.getChildAt(0).performClick();
         activity.findViewById(R.id.top_bar_right_image).performClick();
         TestUtil.idleUntil(activity::isFinishing, 30000);
 
-        File out = MediaTools.only(new File(App.getInstance().getMusicPath()), ".mp3");
-        assertEquals(2.0, Double.parseDouble(MediaTools.probe(out, "format=duration")), 0.1);
-        String volume = MediaTools.run(("ffmpeg -i " + out + " -af volumedetect -f null -").split(" "));
+        File out = TestUtil.only(new File(App.getInstance().getMusicPath()), ".mp3");
+        assertEquals(2.0, Double.parseDouble(TestUtil.probe(out, "format=duration")), 0.1);
+        String volume = TestUtil.run(("ffmpeg -i " + out + " -af volumedetect -f null -").split(" "));
         assertTrue(volume, Double.parseDouble(volume.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1")) > -15);
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrovik.trans.text.App;
+import com.telrovik.trans.text.FakeMediaStore;
 import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.TestUtil;
 import com.telrovik.trans.text.entity.MediaModel;
@@ -23,15 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerAudioActivityTest {
     private static final String SONG = "/sdcard/song.mp3";
 
     private static PickerAudioActivity open(int flag, int rows) {
-        MediaTools.media(Map.of(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{SONG, App.getInstance().getMusicPath() + "/cut.mp3"}));
+        FakeMediaStore store = new FakeMediaStore();
+        store.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(SONG), 2000);
+        store.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(App.getInstance().getMusicPath() + "/cut.mp3"), 2000);
         Intent intent = new Intent(App.getInstance(), PickerAudioActivity.class).putExtra("flag", flag);
         PickerAudioActivity activity = Robolectric.buildActivity(PickerAudioActivity.class, intent).setup().get();
         TestUtil.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_audio)).getChildCount() == rows, 10000);

@@ -1,15 +1,14 @@
 package com.telrovik.trans.text.activity;
 
-import static com.telrovik.trans.text.activity.Ui.dialogSays;
-import static com.telrovik.trans.text.activity.Ui.findText;
-import static com.telrovik.trans.text.activity.Ui.row;
+import static com.telrovik.trans.text.TestUtil.dialogShows;
+import static com.telrovik.trans.text.TestUtil.findText;
+import static com.telrovik.trans.text.TestUtil.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -17,9 +16,9 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrovik.trans.text.App;
+import com.telrovik.trans.text.FakeMediaStore;
 import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.TestUtil;
-import com.telrovik.trans.text.core.BaseAdActivity;
 import com.zero.magicshow.core.widget.MagicCameraView2;
 
 import org.junit.After;
@@ -40,13 +39,13 @@ public class RecognitionPhotographActivityTest {
     @After
     public void tearDown() {
         System.clearProperty(CameraEngine2.IMAGE_PROPERTY);
-        BaseAdActivity.lastAdShownTime = 0;
+        TestUtil.reset();
     }
 
     private static Activity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity activity = Robolectric.buildActivity(RecognitionPhotographActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.idle();
         return activity;
     }
 
@@ -58,7 +57,7 @@ public class RecognitionPhotographActivityTest {
 
     @Test
     public void previewFlashSwitchAndShutterOpenDistinguishWithSavedFrame() throws Exception {
-        System.setProperty(CameraEngine2.IMAGE_PROPERTY, Ui.picture("HELLO").getPath());
+        System.setProperty(CameraEngine2.IMAGE_PROPERTY, TestUtil.picture("HELLO").getPath());
         Activity activity = start();
         assertTrue(((ViewGroup) activity.findViewById(R.id.camera_container)).getChildAt(0) instanceof MagicCameraView2);
 
@@ -95,10 +94,10 @@ public class RecognitionPhotographActivityTest {
         assertNotNull(findText(row(grid, 0), first.getName()));
 
         findText(picker.findViewById(R.id.top_bar), "确定").performClick();
-        assertTrue(dialogSays("请选择图片"));
+        assertTrue(dialogShows("请选择图片"));
         row(grid, 0).performClick();
         row(grid, 1).performClick();
-        assertTrue(dialogSays("最多1张图片"));
+        assertTrue(dialogShows("最多1张图片"));
 
         findText(picker.findViewById(R.id.top_bar), "确定").performClick();
         shadowOf(activity).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

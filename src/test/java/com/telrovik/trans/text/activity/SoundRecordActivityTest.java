@@ -73,7 +73,7 @@ public class SoundRecordActivityTest {
     @Test
     public void savedTakeIsConfirmedAndANewTakeReplacesIt() throws Exception {
         confirm();
-        assertTrue(Speech.dialogShows("录音未开始或结束！"));
+        assertTrue(TestUtil.dialogShows("录音未开始或结束！"));
 
         AtomicInteger pastWords = Speech.feedMicrophone("one two three");
         tapRecord();
@@ -110,7 +110,7 @@ public class SoundRecordActivityTest {
         assertEquals(0, takes().length);
 
         confirm();
-        assertTrue(Speech.dialogShows("录音保存失败，无法进行确认操作！"));
+        assertTrue(TestUtil.dialogShows("录音保存失败，无法进行确认操作！"));
         assertEquals(0, events);
         assertFalse(activity.isFinishing());
     }

@@ -15,7 +15,6 @@ import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.Speech;
 import com.telrovik.trans.text.TestUtil;
 import com.telrovik.trans.text.core.AdConfig;
-import com.telrovik.trans.text.core.BaseAdActivity;
 import com.telrovik.trans.text.entity.MediaModel;
 import com.telrovik.trans.text.entity.ToTextRecordModel;
 import com.telrovik.trans.text.f.CommonUtils;
@@ -43,8 +42,6 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ToTextActivityTest {
 
-    private final String channel = AdConfig.getChannel();
-    private final long lastAdShownTime = BaseAdActivity.lastAdShownTime;
     private StandInServer server;
     private File wav;
 
@@ -58,12 +55,7 @@ public class ToTextActivityTest {
 
     @After
     public void tearDown() {
-        AdConfig.setChannel(channel);
-        BaseAdActivity.lastAdShownTime = lastAdShownTime;
-        System.clearProperty("telrovik.server");
-        if (server != null) {
-            server.stop();
-        }
+        TestUtil.reset();
     }
 
     private ToTextActivity open() {
@@ -95,7 +87,6 @@ public class ToTextActivityTest {
         assertEquals(words, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         server.stop(); // the same file again, without the server
-        server = null;
         assertEquals(words, shown(open(), R.id.ed_to_text));
     }
 

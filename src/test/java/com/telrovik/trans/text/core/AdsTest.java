@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.bytedance.sdk.openadsdk.*;
 import com.telrovik.trans.text.R;
+import com.telrovik.trans.text.TestUtil;
 import com.telrovik.trans.text.activity.*;
 import com.telrovik.trans.text.fragment.Tab2Fragment;
 
@@ -42,12 +43,8 @@ public class AdsTest {
         if (controller != null) {
             controller.destroy();
         }
+        TestUtil.reset();
         AdConfig.adsBlocked = true;
-        AdConfig.adMode = 1;
-        BaseAdActivity.rewardPromptEnabled = true;
-        BaseAdActivity.currentAdActivity = null;
-        BaseAdActivity.lastAdShownTime = 0;
-        BaseAdActivity.adIntervalMillis = 3600000;
     }
 
     /** Taps the photo tool (reward flow first), then the prompt's button; returns the screen opened. */

@@ -42,11 +42,7 @@ public class SettingFragmentTest {
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty("telrovik.server");
-        System.clearProperty("telrovik.server.data");
+        TestUtil.reset();
     }
 
     private Intent tap(int id) {

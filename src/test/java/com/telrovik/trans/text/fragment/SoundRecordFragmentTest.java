@@ -17,7 +17,6 @@ import com.telrovik.trans.text.Speech;
 import com.telrovik.trans.text.TestUtil;
 import com.telrovik.trans.text.activity.MainActivity;
 import com.telrovik.trans.text.core.AdConfig;
-import com.telrovik.trans.text.core.BaseAdActivity;
 import com.telrovik.trans.text.entity.ToTextRecordModel;
 
 import org.junit.After;
@@ -32,23 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import stubserver.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SoundRecordFragmentTest {
 
-    private final String channel = AdConfig.getChannel();
-    private final long lastAdShownTime = BaseAdActivity.lastAdShownTime;
-    private StandInServer server;
-
     @After
     public void tearDown() {
-        AdConfig.setChannel(channel);
-        BaseAdActivity.lastAdShownTime = lastAdShownTime;
-        System.clearProperty("telrovik.server");
-        if (server != null) {
-            server.stop();
-        }
+        TestUtil.reset();
     }
 
     /** Tab 1 of the main screen, in a channel allowed to transcribe. */
@@ -75,7 +63,7 @@ public class SoundRecordFragmentTest {
 
     @Test
     public void takeIsRecognisedStoredCopiedAndCleared() throws Exception {
-        server = TestUtil.startServer();
+        TestUtil.startServer();
         View tab = openTab();
         TextView text = tab.findViewById(R.id.ed_to_text);
         File take = startTake(tab, "the quick brown fox");

@@ -9,16 +9,15 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrovik.trans.text.App;
+import com.telrovik.trans.text.FakeMediaStore;
 import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.TestUtil;
 import com.telrovik.trans.text.activity.CutterAudioActivity;
 import com.telrovik.trans.text.activity.LocalAudioActivity;
 import com.telrovik.trans.text.activity.MainActivity;
-import com.telrovik.trans.text.activity.MediaTools;
 import com.telrovik.trans.text.activity.PickerMediaActivity;
 import com.telrovik.trans.text.activity.RecognitionPhotographActivity;
 import com.telrovik.trans.text.activity.VideoToAudioActivity;
-import com.telrovik.trans.text.core.BaseAdActivity;
 import com.telrovik.trans.text.entity.MediaModel;
 
 import org.junit.After;
@@ -28,20 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Tab2FragmentTest {
 
     @After
     public void resetAdState() {
-        BaseAdActivity.lastAdShownTime = 0;
-        BaseAdActivity.currentAdActivity = null;
+        TestUtil.reset();
     }
 
     private static Intent tap(MainActivity main, int tool) {
         main.findViewById(tool).performClick();
-        MediaTools.idle();
+        TestUtil.idle();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -53,16 +50,17 @@ public class Tab2FragmentTest {
         list.getChildAt(0).performClick();
         picker.findViewById(R.id.qmui_dialog_edit_right_icon).performClick();
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        MediaTools.idle();
+        TestUtil.idle();
         return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
     public void toolsOpenTheirScreensEditorsThroughPickerOfTheirKind() throws Exception {
-        File clip = MediaTools.make("clip.mp4",
+        File clip = TestUtil.ffmpeg(new File(App.getInstance().getCacheDir(), "clip.mp4"),
                 "-f lavfi -i testsrc=duration=2:size=64x64:rate=10 -f lavfi -i sine=duration=2 -shortest -c:v mpeg4 -c:a aac");
-        MediaTools.media(Map.of(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{clip.getPath()},
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"/a/audio.mp3"}));
+        FakeMediaStore store = new FakeMediaStore();
+        store.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, 2000);
+        store.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File("/a/audio.mp3"), 2000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LocalAudioActivity.class.getName(), tap(main, R.id.yunyin).getComponent().getClassName());
         assertEquals(RecognitionPhotographActivity.class.getName(), tap(main, R.id.pazhao).getComponent().getClassName());
@@ -78,7 +76,7 @@ public class Tab2FragmentTest {
             TestUtil.idleUntil(activity::isFinishing, 30000);
         }
         File music = new File(App.getInstance().getMusicPath());
-        assertEquals("mp3\naudio", MediaTools.probe(MediaTools.only(music, ".mp3"), "stream=codec_name,codec_type"));
-        assertEquals("audio\n16000", MediaTools.probe(MediaTools.only(music, ".wav"), "stream=codec_type,sample_rate"));
+        assertEquals("mp3\naudio", TestUtil.probe(TestUtil.only(music, ".mp3"), "stream=codec_name,codec_type"));
+        assertEquals("audio\n16000", TestUtil.probe(TestUtil.only(music, ".wav"), "stream=codec_type,sample_rate"));
     }
 }

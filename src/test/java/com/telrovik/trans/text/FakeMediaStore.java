@@ -1,4 +1,4 @@
-package com.telrovik.trans.text.activity;
+package com.telrovik.trans.text;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Map;
 
 /** The MediaStore in tests, a table per content Uri (Robolectric's answers each Uri with all rows). */
-final class FakeMediaStore extends ContentProvider {
+public final class FakeMediaStore extends ContentProvider {
     private final Map<Uri, List<Object[]>> tables = new HashMap<>();
 
-    FakeMediaStore() {
+    public FakeMediaStore() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, this);
     }
 
-    File put(Uri table, File file, long durationMillis) {
+    public File put(Uri table, File file, long durationMillis) {
         tables.computeIfAbsent(table, t -> new ArrayList<>())
                 .add(new Object[]{file.getPath(), file.getName(), file.length(), durationMillis});
         return file;
