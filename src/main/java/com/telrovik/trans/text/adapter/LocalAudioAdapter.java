@@ -19,7 +19,7 @@ import java.util.List;
  * The device's audio files: the play button plays or pauses a row, a tap on the row picks it for
  * transcription. With no rows the empty layout stands in the list.
  */
-public class LocalAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LocalAudioAdapter extends BaseListAdapter<MediaModel, RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_EMPTY = 1;
 
@@ -29,28 +29,21 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void onAudioSelected(MediaModel model);
     }
 
-    private final List<MediaModel> data;
     private OnItemPlayListener listener;
     private int playingPosition = -1;
     private int emptyLayout;
 
     public LocalAudioAdapter(List<MediaModel> data) {
-        this.data = data;
+        super(data);
     }
 
     public void setListener(OnItemPlayListener listener) {
         this.listener = listener;
     }
 
-    public void setData(List<MediaModel> list) {
-        data.clear();
-        data.addAll(list);
+    @Override
+    protected void onDataReplaced() {
         playingPosition = -1;
-        notifyDataSetChanged();
-    }
-
-    public MediaModel getItem(int position) {
-        return data.get(position);
     }
 
     public void setEmptyView(int layoutRes) {
@@ -62,14 +55,7 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Marks the row that plays; -1 marks none.
      */
     public void setPlayingPosition(int position) {
-        int old = playingPosition;
-        playingPosition = position;
-        if (old >= 0) {
-            notifyItemChanged(old);
-        }
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
+        playingPosition = moveMark(playingPosition, position);
     }
 
     @Override

@@ -22,19 +22,18 @@ import java.util.List;
  * Media cells to pick up to maxCount of; a tap toggles a cell. A tap past the limit picks nothing
  * and tells the listener.
  */
-public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.Holder> {
+public class MediaPickerAdapter extends BaseListAdapter<MediaModel, MediaPickerAdapter.Holder> {
 
     public interface SelectChangeListener {
         void onSelectChanged();
     }
 
-    private final List<MediaModel> data;
     private final int maxCount;
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
     private SelectChangeListener listener;
 
     public MediaPickerAdapter(List<MediaModel> data, int maxCount) {
-        this.data = data;
+        super(data);
         this.maxCount = maxCount;
     }
 
@@ -45,12 +44,6 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
 
     public void setOnSelectChangeListener(SelectChangeListener listener) {
         this.listener = listener;
-    }
-
-    public void setData(List<MediaModel> list) {
-        data.clear();
-        data.addAll(list);
-        notifyDataSetChanged();
     }
 
     public ArrayList<MediaModel> getSelectedItems() {
@@ -64,11 +57,6 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
             }
         }
         return -1;
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
     }
 
     @NonNull

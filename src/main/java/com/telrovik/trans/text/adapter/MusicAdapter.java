@@ -16,33 +16,26 @@ import java.util.List;
 /**
  * The background tracks (file names under assets/music); the selected one shows as playing.
  */
-public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.Holder> {
+public class MusicAdapter extends BaseListAdapter<String, MusicAdapter.Holder> {
 
     public interface MusicAdapterListener {
         void onMusicSelected(String item, int lastSelectedPosition, int position);
     }
 
-    private final List<String> data;
     private MusicAdapterListener listener;
     private int selectedPosition = -1;
 
     public MusicAdapter(List<String> data) {
-        this.data = data;
+        super(data);
     }
 
     public void setListener(MusicAdapterListener listener) {
         this.listener = listener;
     }
 
-    public void setData(List<String> list) {
-        data.clear();
-        data.addAll(list);
+    @Override
+    protected void onDataReplaced() {
         selectedPosition = -1;
-        notifyDataSetChanged();
-    }
-
-    public String getItem(int position) {
-        return data.get(position);
     }
 
     public int getSelectedPosition() {
@@ -53,19 +46,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.Holder> {
      * Selects a track; -1 selects none.
      */
     public void setSelectedPosition(int position) {
-        int old = selectedPosition;
-        selectedPosition = position;
-        if (old >= 0) {
-            notifyItemChanged(old);
-        }
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
+        selectedPosition = moveMark(selectedPosition, position);
     }
 
     @NonNull

@@ -19,35 +19,28 @@ import java.util.List;
 /**
  * Audio to pick one from: a tap on a cell selects it, its play button plays or pauses it.
  */
-public class PickerAudioAdapter extends RecyclerView.Adapter<PickerAudioAdapter.Holder> {
+public class PickerAudioAdapter extends BaseListAdapter<MediaModel, PickerAudioAdapter.Holder> {
 
     public interface OnItemPlayListener {
         void playAudio(MediaModel model, int playingPosition, int position);
     }
 
-    private final List<MediaModel> data;
     private OnItemPlayListener listener;
     private int playingPosition = -1;
     private int selectedPosition = -1;
 
     public PickerAudioAdapter(List<MediaModel> data) {
-        this.data = data;
+        super(data);
     }
 
     public void setListener(OnItemPlayListener listener) {
         this.listener = listener;
     }
 
-    public void setData(List<MediaModel> list) {
-        data.clear();
-        data.addAll(list);
+    @Override
+    protected void onDataReplaced() {
         playingPosition = -1;
         selectedPosition = -1;
-        notifyDataSetChanged();
-    }
-
-    public MediaModel getItem(int position) {
-        return data.get(position);
     }
 
     /**
@@ -61,19 +54,7 @@ public class PickerAudioAdapter extends RecyclerView.Adapter<PickerAudioAdapter.
      * Marks the cell that plays; -1 marks none.
      */
     public void setPlayingPosition(int position) {
-        int old = playingPosition;
-        playingPosition = position;
-        if (old >= 0) {
-            notifyItemChanged(old);
-        }
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
+        playingPosition = moveMark(playingPosition, position);
     }
 
     @NonNull
@@ -115,12 +96,7 @@ public class PickerAudioAdapter extends RecyclerView.Adapter<PickerAudioAdapter.
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                int old = selectedPosition;
-                selectedPosition = position;
-                if (old >= 0) {
-                    notifyItemChanged(old);
-                }
-                notifyItemChanged(position);
+                selectedPosition = moveMark(selectedPosition, position);
             });
         }
     }
