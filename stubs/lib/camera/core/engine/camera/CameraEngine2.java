@@ -9,6 +9,10 @@ import android.util.Log;
 
 import lib.camera.core.listener.photo.TakePhotoListener;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public class CameraEngine2 {
     public static final String IMAGE_PROPERTY = "telrovik.camera.image";
 
@@ -54,7 +58,15 @@ public class CameraEngine2 {
     public void takePhoto() {
         final String path = System.getProperty(IMAGE_PROPERTY);
         new Thread(() -> {
-            final Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+            Bitmap frame = null;
+            try {
+                // bytes, not decodeFile: the latter fails under Robolectric's native graphics
+                byte[] bytes = path == null ? null : Files.readAllBytes(Paths.get(path));
+                frame = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IOException e) {
+                Log.w("CameraEngine2", e);
+            }
+            final Bitmap bitmap = frame;
             if (bitmap == null) {
                 Log.w("CameraEngine2", "no frame: set " + IMAGE_PROPERTY + " to a picture file (now " + path + ")");
                 return;

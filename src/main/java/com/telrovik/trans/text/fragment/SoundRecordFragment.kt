@@ -301,7 +301,6 @@ class SoundRecordFragment : BaseAdFragment(), c {
         //小文件闪电版识别
         if (mediaModel.size < (100 * 1024 * 1024) && (mediaModel.duration / 1000 / 60 / 60.toFloat() < 2)) {
             startFlashRecognition()
-            startFlashRecognition();
         }
         //大文件录音文件识别
         else if (mediaModel.size <= (512 * 1024 * 1024) && (mediaModel.duration / 1000 / 60 / 60.toFloat() <= 5)) {

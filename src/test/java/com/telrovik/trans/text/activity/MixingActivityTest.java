@@ -28,8 +28,8 @@ public class MixingActivityTest {
     public void savesOnlyWithTrackMixedUnderSelectedSpan() throws Exception {
         // silent for 3 s, then loud: only a span from 3 s on is loud
         File voice = TestUtil.ffmpeg(new File(App.getInstance().getCacheDir(), "voice.wav"),
-                "-f lavfi -i aevalsrc='if(gte(t,3),0.5*sin(2*PI*440*t),0)':d=6");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+                "-f lavfi -i aevalsrc='if(gte(t,3),0.5*sin(2*PI*440*t),0)':d=10");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         MediaModel model = new MediaModel();
         model.setPath(voice.getPath());
         Intent intent = new Intent(App.getInstance(), MixingActivity.class).putExtra("model", (Serializable) model);
@@ -41,14 +41,15 @@ public class MixingActivityTest {
         assertTrue(TestUtil.dialogShows("未使用背景音乐！"));
 
         float track = activity.findViewById(R.id.iv_cutter_right).getX();
-        TestUtil.drag(activity.findViewById(R.id.iv_cutter_left), track * 3.3f / 6);
-        TestUtil.drag(activity.findViewById(R.id.iv_cutter_right), -track * 0.5f / 6);
+        // a span of 6 s (00:00:03 to 00:00:09), longer than 3 s
+        TestUtil.drag(activity.findViewById(R.id.iv_cutter_left), track * 3.3f / 10);
+        TestUtil.drag(activity.findViewById(R.id.iv_cutter_right), -track * 0.5f / 10);
         tracks.getChildAt(0).performClick();
         activity.findViewById(R.id.top_bar_right_image).performClick();
         TestUtil.idleUntil(activity::isFinishing, 30000);
 
         File out = TestUtil.only(new File(App.getInstance().getMusicPath()), ".mp3");
-        assertEquals(2.0, Double.parseDouble(TestUtil.probe(out, "format=duration")), 0.1);
+        assertEquals(6.0, Double.parseDouble(TestUtil.probe(out, "format=duration")), 0.1);
         String volume = TestUtil.run(("ffmpeg -i " + out + " -af volumedetect -f null -").split(" "));
         assertTrue(volume, Double.parseDouble(volume.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1")) > -15);
     }

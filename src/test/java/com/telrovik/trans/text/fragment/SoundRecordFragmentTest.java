@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telrovik.trans.text.App;
 import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.Speech;
@@ -29,13 +30,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundRecordFragmentTest {
 
+    private static HttpServer front;
+
     @After
     public void tearDown() {
+        if (front != null) {
+            front.stop(0);
+            front = null;
+        }
         TestUtil.reset();
     }
 
@@ -61,9 +74,38 @@ public class SoundRecordFragmentTest {
         return new File(App.getInstance().getMusicPath()).listFiles()[0];
     }
 
+    /** Puts a front before the server that passes each request on and counts those to the flash endpoint. */
+    private static AtomicInteger countFlashRequests() throws IOException {
+        String target = System.getProperty("telrovik.server");
+        AtomicInteger flash = new AtomicInteger();
+        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/asr/flash/")) {
+                flash.incrementAndGet();
+            }
+            HttpURLConnection to = (HttpURLConnection) new URL(target + exchange.getRequestURI().toString().substring(1)).openConnection();
+            to.setRequestMethod(exchange.getRequestMethod());
+            to.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                to.setDoOutput(true);
+                to.getOutputStream().write(body);
+            }
+            byte[] answer = (to.getResponseCode() < 400 ? to.getInputStream() : to.getErrorStream()).readAllBytes();
+            exchange.sendResponseHeaders(to.getResponseCode(), answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        front.start();
+        System.setProperty("telrovik.server", "http://127.0.0.1:" + front.getAddress().getPort() + "/");
+        return flash;
+    }
+
     @Test
     public void takeIsRecognisedStoredCopiedAndCleared() throws Exception {
         TestUtil.startServer();
+        AtomicInteger flashRequests = countFlashRequests();
         View tab = openTab();
         TextView text = tab.findViewById(R.id.ed_to_text);
         File take = startTake(tab, "the quick brown fox");
@@ -74,6 +116,7 @@ public class SoundRecordFragmentTest {
         assertEquals(2, stored.getStatus());
         assertEquals(text.getText().toString(), stored.getText());
         assertTrue(stored.getText(), stored.getText().contains("brown fox"));
+        assertEquals(1, flashRequests.get());
 
         tab.findViewById(R.id.btn_copy).performClick();
         ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
