@@ -40,7 +40,8 @@ import org.greenrobot.eventbus.EventBus;
 public final class SoundRecordActivity extends BaseAdActivity {
 
     /**
-     * 0 until a take ends, 1 after the failure callback, 2 after the success callback;
+     * 0 until a take ends and again when a new take starts, 1 after the failure callback, 2 after
+     * the success callback;
      * onConfirmButtonClick switches on it.
      */
     private int recordState;
@@ -155,8 +156,11 @@ public final class SoundRecordActivity extends BaseAdActivity {
         b recordCallback = new b() {
             @Override
             public void f() {
-                // Set before posting so the first tick reposts itself instead of stopping.
+                // Set before posting so the first tick reposts itself instead of stopping. A tick
+                // still pending from the last take would run a second loop from its start time.
                 recording = true;
+                handler.removeCallbacks(timerTask);
+                recordStartTime = 0;
                 handler.post(timerTask);
                 ((QMUIAlphaImageButton) getCachedView(ViewIds.ib_sound_record)).setImageResource(R.mipmap.ic_sound_record_pause);
                 TextView tv_sound_record = (TextView) getCachedView(ViewIds.tv_sound_record);
@@ -221,6 +225,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
             AudioScanner.removeFromMediaStore(this, recordPath);
             FileDeleter.delete(recordPath);
         }
+        recordState = 0;
         App app = App.getInstance();
         // For example, <music path>/record_<time>.wav.
         recordPath = app.getMusicPath() + "/record_" + AudioExporter.getTimeString() + ".wav";
@@ -231,6 +236,16 @@ public final class SoundRecordActivity extends BaseAdActivity {
         recorder.u(200);
         recorder.t(createRecordCallback());
         recorder.v();
+    }
+
+    // Leaving while a take goes stops it, and its timer with it.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timerTask);
+        if (recording) {
+            recorder.w();
+        }
+        super.onDestroy();
     }
 
     /**

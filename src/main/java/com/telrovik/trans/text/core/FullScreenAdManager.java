@@ -219,7 +219,7 @@ public class FullScreenAdManager {
      * there. With a null container the ad still loads and renders but nothing is shown.
      */
     public void showBannerAd(final ViewGroup container) {
-        if (!AdConfig.adsEnabled || AdConfig.adsBlocked) {
+        if (adNative == null || !AdConfig.adsEnabled || AdConfig.adsBlocked) {
             return;
         }
 

@@ -40,6 +40,7 @@ import l.f.i.u
 import lib.permission.core.PermissionHelper
 import m.a.a.a
 import org.litepal.LitePal
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -153,7 +154,10 @@ class SoundRecordFragment : BaseAdFragment(), c {
         })
     }
 
+    // A take still going when the view goes is stopped, and so is its timer, whose ticks read the view.
     override fun onDestroyView() {
+        handler.removeCallbacks(timerTask)
+        if (recording) idealRecorder.w()
         super.onDestroyView()
     }
 
@@ -165,7 +169,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
         if (PermissionHelper.checkPermissions(mContext, Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) { //判断录音和读写存储权限
             permissionState = 1;
             promptRewardAd()
-        } else if (PermissionHelper.checkPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { //判断存储权限
+        } else if (PermissionHelper.checkPermissions(mContext, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { //判断录音和存储权限
             permissionState = 1;
             promptRewardAd()
         } else { //未授权
@@ -221,6 +225,9 @@ class SoundRecordFragment : BaseAdFragment(), c {
         val callback: m.a.a.b = object : m.a.a.b() {
             override fun f() {
                 recording = true
+                // A tick still pending from the last take would run a second loop from its start time.
+                handler.removeCallbacks(timerTask)
+                recordStartTime = 0
                 handler.post(timerTask)
                 requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_record).setImageResource(R.mipmap.pause_icon)
             }
@@ -232,14 +239,19 @@ class SoundRecordFragment : BaseAdFragment(), c {
                 Toast.makeText(context, "录音保存失败！", Toast.LENGTH_SHORT).show()
             }
 
-            // mediaModel takes this recording's path and name before loadRecordByPath, which reads
-            // both.
+            // mediaModel takes this recording's path, name, size and duration before
+            // loadRecordByPath, whose recognition reads them. A take ended by leaving the screen
+            // stays on disk and is not recognised.
             override fun b(path: String) {
                 saveState = 2;
+                if (view == null) return
                 AudioExporter.exportAudio(context, filePath)
 
                 mediaModel.path = filePath.toString()
                 mediaModel.name = fileName.toString()
+                mediaModel.size = File(filePath.toString()).length()
+                // 16-bit mono samples at 22050 Hz follow the 44-byte WAV header.
+                mediaModel.duration = (mediaModel.size - 44) * 1000 / (22050 * 2)
                 filePath?.let {
                     loadRecordByPath(it)
                 }
@@ -250,7 +262,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
 
             override fun g() {
                 recording = false
-                requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_record).setImageResource(R.mipmap.start_icon)
+                view?.findViewById<QMUIAlphaImageButton>(ViewIds.btn_record)?.setImageResource(R.mipmap.start_icon)
             }
         }
         return callback
@@ -307,14 +319,13 @@ class SoundRecordFragment : BaseAdFragment(), c {
             // Up to 536870912 bytes and 5 hours, both inclusive, the file is uploaded first and
             // its URL is sent in the task request.
             uploadMedia()
-            startFlashRecognition()
         } else {
             // Files over either limit get this dialog.
             val builder = QMUIDialog.MessageDialogBuilder(mContext)
             builder.setMessage("请选择时长不能长于5小时且文件大小不超过512MB的音频文件")
             builder.addAction("确定", TimeLimitDialogListener)
             builder.show()
-            startFlashRecognition()
+            hideLoading()
         }
 
     }

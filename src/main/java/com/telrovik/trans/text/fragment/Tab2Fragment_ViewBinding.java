@@ -14,7 +14,10 @@ import com.telrovik.trans.text.R;
  * findRequiredView throw during binding.
  */
 public class Tab2Fragment_ViewBinding implements Unbinder {
+  private Tab2Fragment target;
+
   public Tab2Fragment_ViewBinding(final Tab2Fragment target, View source) {
+    this.target = target;
     target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
     View view;
     // The debouncing listener drops rapid repeat taps, which keeps a quick double tap from
@@ -50,5 +53,7 @@ public class Tab2Fragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void unbind() {  }
+  public void unbind() {
+    target.topbar = null;
+  }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SoundRecordActivityTest {
 
     private int events;
+    private ActivityController<SoundRecordActivity> screen;
     private SoundRecordActivity activity;
 
     @Subscribe
@@ -46,7 +48,8 @@ public class SoundRecordActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         EventBus.getDefault().register(this);
-        activity = Robolectric.buildActivity(SoundRecordActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SoundRecordActivity.class).setup();
+        activity = screen.get();
     }
 
     @After
@@ -87,6 +90,8 @@ public class SoundRecordActivityTest {
         tapRecord();
         assertFalse(first.exists());
         TestUtil.idleUntil(() -> "停止录音".contentEquals(label(R.id.tv_sound_record)), 30000);
+        confirm(); // the new take is still going
+        assertFalse(activity.isFinishing());
         tapRecord();
         TestUtil.idleUntil(() -> ShadowToast.shownToastCount() == 2, 30000);
         assertEquals(1, takes().length);
@@ -95,6 +100,14 @@ public class SoundRecordActivityTest {
         assertEquals(1, events);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringATakeStopsIt() {
+        tapRecord();
+        TestUtil.idleUntil(() -> "停止录音".contentEquals(label(R.id.tv_sound_record)), 30000);
+        screen.pause().stop().destroy();
+        TestUtil.idleUntil(() -> "录音已保存！".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     @Test

@@ -27,14 +27,17 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,6 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SoundRecordFragmentTest {
 
     private static HttpServer front;
+    private static ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
@@ -57,8 +61,8 @@ public class SoundRecordFragmentTest {
         AdConfig.setChannel("1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SoundRecordFragment) {
                 return fragment.requireView();
             }
@@ -125,6 +129,30 @@ public class SoundRecordFragmentTest {
         assertEquals("", text.getText().toString());
         tab.findViewById(R.id.btn_copy).performClick();
         assertEquals("没有可以复制的内容！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordingAsksForTheMicrophoneToo() {
+        View tab = openTab();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tab.findViewById(R.id.btn_record).performClick();
+        assertTrue(TestUtil.dialogShows("录音转文字功能需要授予录音权限和存储权限,是否去授权"));
+    }
+
+    @Test
+    public void leavingDuringATakeStopsIt() throws Exception {
+        File take = startTake(openTab(), "hello");
+        main.pause().stop().destroy();
+        byte[] head = new byte[4];
+        TestUtil.idleUntil(() -> {
+            try (FileInputStream in = new FileInputStream(take)) {
+                return in.read(head) == 4 && "RIFF".equals(new String(head, StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
     }
 
     @Test
