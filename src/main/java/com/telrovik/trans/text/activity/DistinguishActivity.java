@@ -88,6 +88,7 @@ public final class DistinguishActivity extends BaseAdActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
+                            DistinguishActivity.this.hideLoading();
                             DistinguishActivity.this.showFailTip((QMUITopBarLayout) DistinguishActivity.this.findView(ViewIds.topBar), "文件错误");
                         }
                     });

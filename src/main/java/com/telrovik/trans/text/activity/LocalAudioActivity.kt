@@ -158,4 +158,9 @@ class LocalAudioActivity : BaseAdActivity(), LocalAudioAdapter.OnItemPlayListene
         }
         super.onPause()
     }
+
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
+    }
 }

@@ -232,14 +232,14 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
             @Override
             public final void onClick(View view) {
                 ImageButton button = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_photograph);
-                // The shutter stays disabled until the photo is saved and the next screen is
-                // launched.
-                button.setClickable(false);
 
                 MagicCameraView2 view1 = cameraView;
                 if (view1 != null) {
                     CameraEngine2 cameraEngine2 = view1.getCameraEngine2();
                     if (cameraEngine2 != null) {
+                        // The shutter stays disabled until the photo is saved and the next screen
+                        // is launched.
+                        button.setClickable(false);
                         cameraEngine2.takePhoto();
                     }
                 }

@@ -97,9 +97,9 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
         engine.m(this)
         val request = QCloudFlashRecognitionParams.l() as QCloudFlashRecognitionParams
         request.D(mediaModel.path)
-        // Passes the text after the first dot: "a.b.mp3" gives "b.mp3". A name with no dot gives
-        // indexOf -1, so +1 is 0 and the whole name is passed.
-        request.F(mediaModel.name.substring(mediaModel.name.indexOf(".") + 1))
+        // Passes the text after the last dot: "a.b.mp3" gives "mp3". A name with no dot gives
+        // lastIndexOf -1, so +1 is 0 and the whole name is passed.
+        request.F(mediaModel.name.substring(mediaModel.name.lastIndexOf(".") + 1))
         engine.l(request)
     }
 
@@ -340,7 +340,6 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
                 override fun onError(error: Throwable) {
                     error.printStackTrace()
                     showFailTip(topBar, "查询识别失败")
-                    recordModel.status = 3
                     recordModel.saveOrUpdate("id=?", "${recordModel.id}")
                 }
 
@@ -383,6 +382,12 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        player.release()
+        super.onDestroy()
     }
 
     /**

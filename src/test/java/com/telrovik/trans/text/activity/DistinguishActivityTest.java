@@ -1,6 +1,7 @@
 package com.telrovik.trans.text.activity;
 
 import static com.telrovik.trans.text.TestUtil.dialogShows;
+import static com.telrovik.trans.text.TestUtil.findText;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DistinguishActivityTest {
@@ -63,6 +65,15 @@ public class DistinguishActivityTest {
         assertTrue(dialogShows("无内容可复制"));
         activity.findViewById(R.id.btnShare).performClick();
         assertTrue(dialogShows("无内容可分享"));
+    }
+
+    @Test
+    public void unreadablePictureShowsFailTipAndHidesLoading() {
+        Robolectric.buildActivity(DistinguishActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DistinguishActivity.class).putExtra("PicturePath", "/sdcard/Pictures/deleted.png")).setup();
+        TestUtil.idleUntil(() -> dialogShows("文件错误"), 10000);
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && findText(d.getWindow().getDecorView(), "正在提取...") != null));
     }
 
     @Test

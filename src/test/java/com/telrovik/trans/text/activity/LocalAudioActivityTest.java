@@ -94,6 +94,14 @@ public class LocalAudioActivityTest {
     }
 
     @Test
+    public void leavingReleasesThePlayer() throws Exception {
+        ActivityController<LocalAudioActivity> controller = startWith();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "player");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
     public void shortItemOpensToTextLongItemShowsDialog() throws Exception {
         Activity activity = startWith("long.wav", "short.wav").get();
 

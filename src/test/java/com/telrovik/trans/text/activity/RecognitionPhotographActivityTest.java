@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
@@ -77,6 +78,14 @@ public class RecognitionPhotographActivityTest {
         File saved = new File(next.getStringExtra("PicturePath"));
         assertEquals(App.getInstance().getPicturesPath(), saved.getParent());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void shutterTappedBeforeTheCameraStaysUsable() {
+        Activity activity = Robolectric.buildActivity(RecognitionPhotographActivity.class).setup().get();
+        View shutter = activity.findViewById(R.id.qib_photograph); // no camera yet: permission asked
+        shutter.performClick();
+        assertTrue(shutter.isClickable());
     }
 
     @Test

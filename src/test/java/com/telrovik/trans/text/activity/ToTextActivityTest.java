@@ -1,10 +1,13 @@
 package com.telrovik.trans.text.activity;
 
+import static com.telrovik.trans.text.TestUtil.dialogShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Parcelable;
 import android.widget.TextView;
 
@@ -28,8 +31,10 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,8 +54,13 @@ public class ToTextActivityTest {
     public void setUp() throws Exception {
         AdConfig.setChannel("1"); // a channel allowed to transcribe
         server = TestUtil.startServer();
-        wav = Speech.wav("the quick brown fox", new File(App.getInstance().getMusicPath(), "fox.wav"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        wav = media("fox.wav");
+    }
+
+    private static File media(String name) throws Exception {
+        File file = Speech.wav("the quick brown fox", new File(App.getInstance().getMusicPath(), name));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        return file;
     }
 
     @After
@@ -58,12 +68,12 @@ public class ToTextActivityTest {
         TestUtil.reset();
     }
 
-    private ToTextActivity open() {
+    private ActivityController<ToTextActivity> open() {
         MediaModel model = new MediaModel();
         model.setPath(wav.getPath());
         model.setName(wav.getName());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToTextActivity.class).putExtra("model", (Parcelable) model);
-        return Robolectric.buildActivity(ToTextActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ToTextActivity.class, intent).setup();
     }
 
     private static String shown(ToTextActivity screen, int id) {
@@ -72,7 +82,7 @@ public class ToTextActivityTest {
 
     @Test
     public void playsRecognisesCopiesAndRestoresTheStoredText() {
-        ToTextActivity screen = open();
+        ToTextActivity screen = open().get();
         TestUtil.idleUntil(() -> !shown(screen, R.id.ed_to_text).isEmpty(), 60000);
         String words = shown(screen, R.id.ed_to_text);
         assertTrue(words, words.contains("brown fox"));
@@ -87,7 +97,37 @@ public class ToTextActivityTest {
         assertEquals(words, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         server.stop(); // the same file again, without the server
-        assertEquals(words, shown(open(), R.id.ed_to_text));
+        assertEquals(words, shown(open().get(), R.id.ed_to_text));
+    }
+
+    @Test
+    public void leavingWhilePlayingReleasesThePlayer() {
+        ActivityController<ToTextActivity> screen = open();
+        screen.get().findViewById(R.id.btnPlay).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(screen.get(), "player");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void nameWithMoreDotsIsRecognisedByItsExtension() throws Exception {
+        wav = media("fox.take.wav");
+        ToTextActivity screen = open().get();
+        TestUtil.idleUntil(() -> LitePal.where("path=?", wav.getPath()).findFirst(ToTextRecordModel.class) != null, 60000);
+        assertTrue(shown(screen, R.id.ed_to_text).contains("brown fox"));
+    }
+
+    @Test
+    public void queryThatCannotReachTheServerKeepsTheTaskForLater() {
+        ToTextRecordModel task = new ToTextRecordModel();
+        task.setPath(wav.getPath());
+        task.setStatus(1);
+        task.setTaskId(1);
+        task.saveOrUpdate();
+        server.stop();
+        open();
+        TestUtil.idleUntil(() -> dialogShows("查询识别失败"), 10000);
+        assertEquals(1, LitePal.where("path=?", wav.getPath()).findFirst(ToTextRecordModel.class).getStatus());
     }
 
     /** A speech API call, TC3-HMAC-SHA256 signed with the key as the cloud documents it. */
@@ -126,7 +166,7 @@ public class ToTextActivityTest {
         task.setTaskId(taskId);
         task.saveOrUpdate();
 
-        ToTextActivity screen = open();
+        ToTextActivity screen = open().get();
         TestUtil.idleUntil(() -> !shown(screen, R.id.ed_to_text).isEmpty(), 30000);
 
         ToTextRecordModel stored = LitePal.where("path=?", wav.getPath()).findFirst(ToTextRecordModel.class);
