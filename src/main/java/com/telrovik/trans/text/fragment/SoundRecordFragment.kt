@@ -473,10 +473,10 @@ class SoundRecordFragment : BaseAdFragment(), c {
                     recordModel.saveOrUpdate("id=?", recordModel.id.toString())
                 }
 
+                // A query that fails to arrive keeps the task's status, so a later visit asks again.
                 override fun onError(error: Throwable) {
                     error.printStackTrace()
                     showFailTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "查询识别失败")
-                    recordModel.status = 3
                     recordModel.saveOrUpdate("id=?", recordModel.id.toString())
                 }
             })

@@ -132,6 +132,21 @@ public class SoundRecordFragmentTest {
     }
 
     @Test
+    public void queryThatCannotReachTheServerKeepsTheTask() throws Exception {
+        TestUtil.startServer().stop(); // the setting points at a closed port
+        View tab = openTab();
+        ToTextRecordModel running = new ToTextRecordModel();
+        running.setPath(startTake(tab, "hello").getPath());
+        running.setTaskId(7);
+        running.setStatus(1);
+        running.saveOrUpdate();
+
+        tab.findViewById(R.id.btn_record).performClick();
+        TestUtil.idleUntil(() -> TestUtil.dialogShows("查询识别失败"), 30000);
+        assertEquals(1, LitePal.where("path=?", running.getPath()).findFirst(ToTextRecordModel.class).getStatus());
+    }
+
+    @Test
     public void recordingAsksForTheMicrophoneToo() {
         View tab = openTab();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
