@@ -3,6 +3,7 @@ package com.telrovik.trans.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -168,5 +169,12 @@ public final class TestUtil {
             return holder != null && holder.getItemViewType() == 0;
         }, 5000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Sets the app op that stands for all-files access (MANAGE_EXTERNAL_STORAGE). */
+    public static void allFilesAccess(int mode) {
+        App app = App.getInstance();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), mode);
     }
 }

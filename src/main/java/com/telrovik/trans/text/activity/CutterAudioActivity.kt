@@ -118,6 +118,7 @@ class CutterAudioActivity : BaseAdActivity() {
                 if (mediaPlayer.isPlaying) {
                     pausePosition = mediaPlayer.currentPosition//先记录当前播放位置
                     Toast.makeText(this, "播放结束", Toast.LENGTH_SHORT).show()
+                    playbackHandler.removeCallbacksAndMessages(null)
                     mediaPlayer.pause()
                     return
                 } else {
@@ -165,6 +166,12 @@ class CutterAudioActivity : BaseAdActivity() {
         super.onResume()
 
         mediaPlayer.seekTo(pausePosition)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        playbackHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -337,7 +344,7 @@ class CutterAudioActivity : BaseAdActivity() {
             "${App.getInstance().musicPath}/${AudioExporter.getTimeString()}"
         } + "." + findViewById<TextView>(ViewIds.tv_geshi).text//加上扩展名的最终保存名称
 
-        val commandString = "-i ${mediaModel.path} -ss ${findViewById<TextView>(ViewIds.tv_start_time).text} -to ${findViewById<TextView>(ViewIds.tv_end_time).text} ${outputRef[0]}"
+        val commandString = "-i ${mediaModel.path} -ss ${findViewById<TextView>(ViewIds.tv_start_time).text} -to ${findViewById<TextView>(ViewIds.tv_end_time).text} -y ${outputRef[0]}"
 
         FFmpegRunner.execute(commandString, 0, ExportCallback(outputRef))
     }

@@ -87,7 +87,7 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
                         }
                         // Order of the save chain: permission, then copying the asset to the
                         // cache, then mixing.
-                        requestStoragePermission()
+                        requestStoragePermission(adapter.getItem(adapter.selectedPosition))
                     }
                 })
 
@@ -242,6 +242,7 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
 
                 if (audioPlayer.isPlaying) {
                     findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+                    progressHandler.removeCallbacksAndMessages(null)
                     audioPlayer.pause()
                 } else {
                     findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_pause)
@@ -273,8 +274,9 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
 
         /**
          * Polls every 50 ms while playing and before endPosition. Any other state ends the loop:
-         * reaching endPosition, finishing, or a user pause. The player is then paused, rewound to
-         * startPosition and the icon reset, so playback always resumes from the selection start.
+         * reaching endPosition, finishing, or a pause other than the play button's (which removes
+         * the pending tick, so playback goes on from there). The player is then paused, rewound to
+         * startPosition and the icon reset, so playback resumes from the selection start.
          */
         override fun handleMessage(message: Message) {
             if (audioPlayer.isPlaying && audioPlayer.currentPosition < endPosition) {
@@ -293,13 +295,13 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
     private val progressHandler = PlaybackHandler()
 
     //请求存储权限
-    private fun requestStoragePermission() {
+    private fun requestStoragePermission(item: String) {
         val permissionRequest = PermissionHelper.with(this)
         permissionRequest.permissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         permissionRequest.callback(object : PermissionCallback {
             override fun onGranted(permissions: MutableList<String>?, isAll: Boolean) {
                 if (isAll) {
-                    copyBackgroundMusic()
+                    copyBackgroundMusic(item)
                 } else {
                     Toast.makeText(this@MixingActivity, "无法访问本地存储！", Toast.LENGTH_SHORT).show()
                 }
@@ -311,13 +313,13 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
     private val musicFolderName = "music"
 
     //拷贝背景乐文件
-    private fun copyBackgroundMusic() {
+    private fun copyBackgroundMusic(item: String) {
         showLoading("")
         Thread(object : Runnable{
             override fun run() {
                 // The list item is used as both the asset name and the cache file name.
-                val assetPath = musicFolderName + "/" + adapter.getItem(adapter.selectedPosition)
-                val savePath = App.getInstance().cachePath + "/" + adapter.getItem(adapter.selectedPosition)
+                val assetPath = musicFolderName + "/" + item
+                val savePath = App.getInstance().cachePath + "/" + item
                 // An earlier copy in the cache is reused, so the copy is skipped.
                 if (File(savePath).exists()) {
                     runOnUiThread(object : Runnable {
@@ -327,9 +329,15 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
                     })
                 } else {
                     val result = AssetCopier.copy(this@MixingActivity, assetPath, savePath)
-                    // A failed copy deletes any partial file and stops before mixing.
+                    // A failed copy deletes any partial file, ends the loading and says so, and
+                    // stops before mixing.
                     if (!result) {
                         FileDeleter.delete(savePath)
+                        runOnUiThread(object : Runnable { override fun run() {
+                            hideLoading()
+                            Toast.makeText(this@MixingActivity, "保存失败！", Toast.LENGTH_SHORT).show()
+                        }
+                        })
                         return
                     }
 
@@ -496,5 +504,12 @@ class MixingActivity : BaseActivity(), MusicAdapter.MusicAdapterListener {
 
         //恢复上次音频的播放位置
         audioPlayer.seekTo(savedPosition)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        progressHandler.removeCallbacksAndMessages(null)
+        audioPlayer.release()
+        musicPlayer.release()
     }
 }

@@ -119,6 +119,7 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
                 }
                 // Runs after adapter.setData, so updateEmptyView reads the item count left by that call.
                 hideLoading()
+                findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
                 updateEmptyView()
             }
         })
@@ -168,5 +169,10 @@ class PickerAudioActivity : BaseActivity(), PickerAudioAdapter.OnItemPlayListene
             adapter.setPlayingPosition(-1)
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
     }
 }

@@ -36,11 +36,8 @@ class VideoToAudioActivity : BaseAdActivity() {
                     convertToAudio(videoPath)
                 }
             })
-        findViewById<TextView>(ViewIds.tv_video_to_audio1).text = videoPath.substring(
-            videoPath.lastIndexOf("/") + 1,
-            videoPath.lastIndexOf(".")
-        )
-        val str = "格式：" + videoPath.substring(videoPath.lastIndexOf(".") + 1).uppercase(Locale.CHINA)
+        findViewById<TextView>(ViewIds.tv_video_to_audio1).text = videoPath.substringAfterLast("/").substringBeforeLast(".")
+        val str = "格式：" + videoPath.substringAfterLast("/").substringAfterLast(".", "").uppercase(Locale.CHINA)
         findViewById<TextView>(ViewIds.tv_video_to_audio2).text = str
         findViewById<VideoView>(ViewIds.video_view).setVideoPath(videoPath)
         findViewById<VideoView>(ViewIds.video_view).setOnCompletionListener(object : MediaPlayer.OnCompletionListener {

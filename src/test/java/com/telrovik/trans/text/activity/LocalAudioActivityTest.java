@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -58,12 +55,6 @@ public class LocalAudioActivityTest {
                     new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         }
         return Robolectric.buildActivity(LocalAudioActivity.class).setup();
-    }
-
-    private static void allFilesAccess(int mode) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), mode);
     }
 
     @Test
@@ -110,7 +101,7 @@ public class LocalAudioActivityTest {
 
     @Test
     public void deniedStorageShowsPromptAndEmptyListThenSettingsReturnLoads() throws Exception {
-        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        TestUtil.allFilesAccess(AppOpsManager.MODE_ERRORED);
         Activity activity = startWith("one.wav").get();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
@@ -123,7 +114,7 @@ public class LocalAudioActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
 
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        TestUtil.allFilesAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         assertNotNull(findText(row(list, 0), "one.wav"));
         assertEquals(View.GONE, empty.getVisibility());

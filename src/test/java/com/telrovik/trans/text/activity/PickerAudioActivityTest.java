@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -67,5 +72,27 @@ public class PickerAudioActivityTest {
         assertNull(confirmFirst(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(SONG, ((MediaModel) shadowOf(activity).getResultIntent().getParcelableExtra("model")).getPath());
+    }
+
+    @Test
+    public void accessGrantedInSettingsListsAudioUncovered() {
+        TestUtil.allFilesAccess(AppOpsManager.MODE_ERRORED);
+        PickerAudioActivity activity = open(1, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        View empty = activity.findViewById(R.id.empty_view);
+        TestUtil.click(empty, "去授权");
+
+        TestUtil.allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        TestUtil.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_audio)).getChildCount() == 2, 10000);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void destroyReleasesPlayer() {
+        ActivityController<PickerAudioActivity> controller = Robolectric.buildActivity(PickerAudioActivity.class).setup();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "player");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,5 +79,13 @@ public class Tab2FragmentTest {
         File music = new File(App.getInstance().getMusicPath());
         assertEquals("mp3\naudio", TestUtil.probe(TestUtil.only(music, ".mp3"), "stream=codec_name,codec_type"));
         assertEquals("audio\n16000", TestUtil.probe(TestUtil.only(music, ".wav"), "stream=codec_type,sample_rate"));
+    }
+
+    @Test
+    public void videoToAudioShowsNameOfVideoWithoutExtension() {
+        Intent intent = new Intent(App.getInstance(), VideoToAudioActivity.class).putExtra("videoPath", "/sdcard/DCIM/clip");
+        VideoToAudioActivity activity = Robolectric.buildActivity(VideoToAudioActivity.class, intent).setup().get();
+        assertEquals("clip", ((TextView) activity.findViewById(R.id.tv_video_to_audio1)).getText().toString());
+        assertEquals("格式：", ((TextView) activity.findViewById(R.id.tv_video_to_audio2)).getText().toString());
     }
 }
