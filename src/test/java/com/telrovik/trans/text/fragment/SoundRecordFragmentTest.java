@@ -78,6 +78,16 @@ public class SoundRecordFragmentTest {
         return new File(App.getInstance().getMusicPath()).listFiles()[0];
     }
 
+    /** Stores the record for a new take, as an earlier visit left it, and ends the take with the server down. */
+    private static View endTakeWithStored(ToTextRecordModel record) throws Exception {
+        TestUtil.startServer().stop(); // the setting points at a closed port
+        View tab = openTab();
+        record.setPath(startTake(tab, "hello").getPath());
+        record.saveOrUpdate();
+        tab.findViewById(R.id.btn_record).performClick();
+        return tab;
+    }
+
     /** Puts a front before the server that passes each request on and counts those to the flash endpoint. */
     private static AtomicInteger countFlashRequests() throws IOException {
         String target = System.getProperty("telrovik.server");
@@ -133,15 +143,10 @@ public class SoundRecordFragmentTest {
 
     @Test
     public void queryThatCannotReachTheServerKeepsTheTask() throws Exception {
-        TestUtil.startServer().stop(); // the setting points at a closed port
-        View tab = openTab();
         ToTextRecordModel running = new ToTextRecordModel();
-        running.setPath(startTake(tab, "hello").getPath());
         running.setTaskId(7);
         running.setStatus(1);
-        running.saveOrUpdate();
-
-        tab.findViewById(R.id.btn_record).performClick();
+        endTakeWithStored(running);
         TestUtil.idleUntil(() -> TestUtil.dialogShows("查询识别失败"), 30000);
         assertEquals(1, LitePal.where("path=?", running.getPath()).findFirst(ToTextRecordModel.class).getStatus());
     }
@@ -172,16 +177,10 @@ public class SoundRecordFragmentTest {
 
     @Test
     public void storedPathRestoresItsTextWithoutTheServer() throws Exception {
-        TestUtil.startServer().stop(); // the setting points at a closed port
-        View tab = openTab();
         ToTextRecordModel done = new ToTextRecordModel();
-        done.setPath(startTake(tab, "hello").getPath());
         done.setText("stored words");
         done.setStatus(2);
-        done.saveOrUpdate();
-
-        tab.findViewById(R.id.btn_record).performClick();
-        TextView text = tab.findViewById(R.id.ed_to_text);
+        TextView text = endTakeWithStored(done).findViewById(R.id.ed_to_text);
         TestUtil.idleUntil(() -> text.length() > 0, 30000);
         assertEquals("stored words", text.getText().toString());
     }
