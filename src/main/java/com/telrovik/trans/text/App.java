@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDex;
 
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.telrovik.trans.text.core.AdConfig;
 import com.telrovik.trans.text.f.FileDeleter;
 import com.telrovik.trans.text.f.HttpInitializer;
@@ -71,7 +71,7 @@ public class App extends Application {
         instance = this;
         final Handler handler = new Handler(instance.getMainLooper());
         PermissionHelper.setDebugMode(true);
-        g_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
         HttpInitializer.init(this);
         LitePal.initialize(this);
         g.f.a.f.b.a.a = this;

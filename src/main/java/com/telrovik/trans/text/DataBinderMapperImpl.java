@@ -2,12 +2,12 @@ package com.telrovik.trans.text;
 
 import android.util.SparseIntArray;
 
-import androidx.databinding.c;
+import androidx.databinding.DataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends c {
+public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         new SparseIntArray(0);
     }
@@ -17,12 +17,10 @@ public class DataBinderMapperImpl extends c {
      * is built on each call.
      */
     @Override
-    public List<c> a() {
-        ArrayList arrayList = new ArrayList(2);
-        androidx.databinding.library.baseAdapters.DataBinderMapperImpl baseAdaptersMapper = new androidx.databinding.library.baseAdapters.DataBinderMapperImpl();
-        arrayList.add(baseAdaptersMapper);
-        com.chad.library.DataBinderMapperImpl dataBinderMapperImpl = new com.chad.library.DataBinderMapperImpl();
-        arrayList.add(dataBinderMapperImpl);
-        return arrayList;
+    public List<DataBinderMapper> collectDependencies() {
+        List<DataBinderMapper> mappers = new ArrayList<>(2);
+        mappers.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        mappers.add(new com.chad.library.DataBinderMapperImpl());
+        return mappers;
     }
 }

@@ -3,6 +3,6 @@ package androidx.databinding;
 
 import java.util.List;
 
-public abstract class c {
-    public abstract List<c> a();
+public abstract class DataBinderMapper {
+    public abstract List<DataBinderMapper> collectDependencies();
 }
