@@ -8,17 +8,17 @@ public class QCloudFlashRecognitionParams {
     private String engineType = "16k_zh";
 
     /** Default parameters. */
-    public static QCloudFlashRecognitionParams l() {
+    public static QCloudFlashRecognitionParams defaultRequestParams() {
         return new QCloudFlashRecognitionParams();
     }
 
     /** Audio file path. */
-    public void D(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
     /** Voice format (file extension). */
-    public void F(String voiceFormat) {
+    public void setVoiceFormat(String voiceFormat) {
         this.voiceFormat = voiceFormat;
     }
 

@@ -22,6 +22,8 @@ import com.telrovik.trans.text.fragment.SettingFragment;
 import com.telrovik.trans.text.fragment.SoundRecordFragment;
 import com.telrovik.trans.text.fragment.Tab2Fragment;
 
+import tech.oom.idealrecorder.IdealRecorder;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -98,7 +100,7 @@ public final class MainActivity extends BaseAdActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out); // 切换进来的动画及切换出去的动画
 
         setupViews();
-        m.a.a.a.l(this);
+        IdealRecorder.init(this);
         setupAds();
     }
     

@@ -29,7 +29,8 @@ import lib.permission.core.PermissionHelper;
 
 import java.util.HashMap;
 
-import m.a.a.b;
+import tech.oom.idealrecorder.IdealRecorder;
+import tech.oom.idealrecorder.StatusListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,8 +49,8 @@ public final class SoundRecordActivity extends BaseAdActivity {
     private String recordPath;
     private long recordStartTime;
     private boolean recording;
-    private m.a.a.a recorder;
-    private m.a.a.a.i_2 recordConfig;
+    private IdealRecorder recorder;
+    private IdealRecorder.RecordConfig recordConfig;
 
     private HashMap viewCache;
 
@@ -121,9 +122,9 @@ public final class SoundRecordActivity extends BaseAdActivity {
         ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image)
                 .setOnClickListener(view -> onConfirmButtonClick());
 
-        m.a.a.a instance = m.a.a.a.k();
+        IdealRecorder instance = IdealRecorder.getInstance();
         this.recorder = instance;
-        this.recordConfig = new m.a.a.a.i_2(
+        this.recordConfig = new IdealRecorder.RecordConfig(
                 MediaRecorder.AudioSource.MIC, // 从麦克风采集的音频源。
                 22050, // 采样率
                 AudioFormat.CHANNEL_IN_MONO, // 单通道
@@ -152,10 +153,10 @@ public final class SoundRecordActivity extends BaseAdActivity {
     /**
      * Built fresh for every take, so each start gets its own callback.
      */
-    private b createRecordCallback() {
-        b recordCallback = new b() {
+    private StatusListener createRecordCallback() {
+        StatusListener recordCallback = new StatusListener() {
             @Override
-            public void f() {
+            public void onStartRecording() {
                 // Set before posting so the first tick reposts itself instead of stopping. A tick
                 // still pending from the last take would run a second loop from its start time.
                 recording = true;
@@ -168,7 +169,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
             }
 
             @Override
-            public void g() {
+            public void onStopRecording() {
                 recording = false;
                 ((QMUIAlphaImageButton) getCachedView(ViewIds.ib_sound_record)).setImageResource(R.mipmap.ic_sound_record_start);
                 TextView tv_sound_record = (TextView) getCachedView(ViewIds.tv_sound_record);
@@ -177,7 +178,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
 
             // At 22050 Hz, drawing every 60th sample gives about 367 points per second.
             @Override
-            public void c(short[] data, int count) {
+            public void onRecordData(short[] data, int count) {
                 // 每 60 个采样取一个点绘制波形
                 for (int i = 0; i < count; i += 60) {
                     ((WaveView) getCachedView(ViewIds.wave_view)).addData(data[i]);
@@ -185,7 +186,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b(String s) {
+            public void onFileSaveSuccess(String s) {
                 // Only this state lets the confirm button close the screen.
                 recordState = 2;
                 AudioExporter.exportAudio(SoundRecordActivity.this, recordPath);
@@ -193,7 +194,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
             }
 
             @Override
-            public void a(String s) {
+            public void onFileSaveFailed(String s) {
                 // The failed file is dropped and confirm is blocked until a later take succeeds.
                 recordState = 1;
                 AudioScanner.removeFromMediaStore(SoundRecordActivity.this, recordPath);
@@ -205,7 +206,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
     }
 
     /**
-     * Starts a new take; while recording, a tap only goes to w().
+     * Starts a new take; while recording, a tap only goes to stop().
      */
     private void toggleRecording() {
         if (!permitted) {
@@ -216,7 +217,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
             return;
         }
         if (recording) {
-            recorder.w();
+            recorder.stop();
             return;
         }
         // Each new take discards the previous file, so only the latest one is kept.
@@ -230,12 +231,12 @@ public final class SoundRecordActivity extends BaseAdActivity {
         // For example, <music path>/record_<time>.wav.
         recordPath = app.getMusicPath() + "/record_" + AudioExporter.getTimeString() + ".wav";
 
-        recorder.s(recordPath);
-        recorder.r(recordConfig);
-        recorder.q(Integer.MAX_VALUE);
-        recorder.u(200);
-        recorder.t(createRecordCallback());
-        recorder.v();
+        recorder.setRecordFilePath(recordPath);
+        recorder.setRecordConfig(recordConfig);
+        recorder.setMaxRecordTime(Integer.MAX_VALUE);
+        recorder.setVolumeInterval(200);
+        recorder.setStatusListener(createRecordCallback());
+        recorder.start();
     }
 
     // Leaving while a take goes stops it, and its timer with it.
@@ -243,7 +244,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
     protected void onDestroy() {
         handler.removeCallbacks(timerTask);
         if (recording) {
-            recorder.w();
+            recorder.stop();
         }
         super.onDestroy();
     }

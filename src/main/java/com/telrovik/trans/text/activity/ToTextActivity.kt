@@ -29,7 +29,8 @@ import com.telrovik.trans.text.f.CommonUtils
 import com.rxjava.rxlife.RxLife
 import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams
 
-import g.e.a.a.a.b
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFlashRecognizer
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFlashRecognizerListener
 
 import kotlinx.android.synthetic.main.activity_to_text.*
 
@@ -45,7 +46,7 @@ import l.f.i.u
 /**
  * 语音转文字
  */
-class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
+class ToTextActivity : BaseAdActivity(), QCloudFlashRecognizerListener {
 
     private lateinit var mediaModel: MediaModel
     private var progress = 0
@@ -93,20 +94,20 @@ class ToTextActivity : BaseAdActivity(), g.e.a.a.a.c {
      * 云端语音识别
      */
     private fun submitRecognition() {
-        val engine = b(appId, secretId, secretKey)
-        engine.m(this)
-        val request = QCloudFlashRecognitionParams.l() as QCloudFlashRecognitionParams
-        request.D(mediaModel.path)
+        val engine = QCloudFlashRecognizer(appId, secretId, secretKey)
+        engine.setCallback(this)
+        val request = QCloudFlashRecognitionParams.defaultRequestParams()
+        request.setPath(mediaModel.path)
         // Passes the text after the last dot: "a.b.mp3" gives "mp3". A name with no dot gives
         // lastIndexOf -1, so +1 is 0 and the whole name is passed.
-        request.F(mediaModel.name.substring(mediaModel.name.lastIndexOf(".") + 1))
-        engine.l(request)
+        request.setVoiceFormat(mediaModel.name.substring(mediaModel.name.lastIndexOf(".") + 1))
+        engine.recognize(request)
     }
 
     /**
      * 云端语音识别回调
      */
-    override fun e(request: b?, result: String?, error: Exception?) {
+    override fun recognizeResult(recognizer: QCloudFlashRecognizer?, result: String?, error: Exception?) {
         hideLoading()
         // A null or empty result counts as failure (status 3) without any parsing.
         if (result == null || result.isEmpty()) {

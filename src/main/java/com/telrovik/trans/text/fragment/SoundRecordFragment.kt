@@ -34,11 +34,12 @@ import com.telrovik.trans.text.f.s.OssManager
 import com.telrovik.trans.text.f.s.UploadCallback
 import com.rxjava.rxlife.RxLife
 import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams
-import g.e.a.a.a.b
-import g.e.a.a.a.c
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFlashRecognizer
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFlashRecognizerListener
 import l.f.i.u
 import lib.permission.core.PermissionHelper
-import m.a.a.a
+import tech.oom.idealrecorder.IdealRecorder
+import tech.oom.idealrecorder.StatusListener
 import org.litepal.LitePal
 import java.io.File
 import java.text.SimpleDateFormat
@@ -49,7 +50,7 @@ import java.util.TimeZone
 /**
  * 录音转文字界面
  */
-class SoundRecordFragment : BaseAdFragment(), c {
+class SoundRecordFragment : BaseAdFragment(), QCloudFlashRecognizerListener {
 
     /**
      * 闪电版对应服务的appId\secretId\secretKey
@@ -106,8 +107,8 @@ class SoundRecordFragment : BaseAdFragment(), c {
     private lateinit var recordModel: ToTextRecordModel
 
     //录音器
-    private lateinit var idealRecorder: a
-    private lateinit var recordConfig: a.i_2
+    private lateinit var idealRecorder: IdealRecorder
+    private lateinit var recordConfig: IdealRecorder.RecordConfig
     private var fileName: String? = null
     private lateinit var mediaModel: MediaModel
     private var filePath: String? = null
@@ -131,8 +132,8 @@ class SoundRecordFragment : BaseAdFragment(), c {
     override fun initViews() {
         super.initViews()
         requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("录音转文字")
-        idealRecorder = a.k()
-        recordConfig = a.i_2(1, 22050, 16, 2)
+        idealRecorder = IdealRecorder.getInstance()
+        recordConfig = IdealRecorder.RecordConfig(1, 22050, 16, 2)
         mediaModel = MediaModel()
         requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_record).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -149,7 +150,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
                 cleared = true;
                 requireView().findViewById<TextView>(ViewIds.ed_to_text).text = ""
                 Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT).show()
-                idealRecorder.w()
+                idealRecorder.stop()
             }
         })
     }
@@ -157,7 +158,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
     // A take still going when the view goes is stopped, and so is its timer, whose ticks read the view.
     override fun onDestroyView() {
         handler.removeCallbacks(timerTask)
-        if (recording) idealRecorder.w()
+        if (recording) idealRecorder.stop()
         super.onDestroyView()
     }
 
@@ -189,7 +190,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
     }
 
     /**
-     * A tap while recording goes to idealRecorder.w() instead of starting a second recording.
+     * A tap while recording goes to idealRecorder.stop() instead of starting a second recording.
      */
     private fun startRecording() {
         //无权限直接返回
@@ -202,28 +203,29 @@ class SoundRecordFragment : BaseAdFragment(), c {
         }
         //已经在录音，点击停止录音
         if (recording) {
-            idealRecorder.w()
+            idealRecorder.stop()
             return
         }
         //开始录音
         fileName = AudioExporter.getTimeString() + ".wav"
         filePath = App.getInstance().musicPath + "/" + "record_" + fileName
-        idealRecorder.s(filePath)
-        idealRecorder.r(recordConfig)
-        idealRecorder.q(Int.MAX_VALUE)
-        idealRecorder.u(200)
-        idealRecorder.t(createRecorderCallback())
-        idealRecorder.v()
+        idealRecorder.setRecordFilePath(filePath)
+        idealRecorder.setRecordConfig(recordConfig)
+        idealRecorder.setMaxRecordTime(Int.MAX_VALUE)
+        idealRecorder.setVolumeInterval(200)
+        idealRecorder.setStatusListener(createRecorderCallback())
+        idealRecorder.start()
 
     }
 
     /**
-     * f and g keep recording and the button icon in step. f also starts the duration timer, which
-     * stops by itself once g clears recording.
+     * onStartRecording and onStopRecording keep recording and the button icon in step.
+     * onStartRecording also starts the duration timer, which stops by itself once onStopRecording
+     * clears recording.
      */
-    private fun createRecorderCallback(): m.a.a.b {
-        val callback: m.a.a.b = object : m.a.a.b() {
-            override fun f() {
+    private fun createRecorderCallback(): StatusListener {
+        val callback: StatusListener = object : StatusListener() {
+            override fun onStartRecording() {
                 recording = true
                 // A tick still pending from the last take would run a second loop from its start time.
                 handler.removeCallbacks(timerTask)
@@ -232,7 +234,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
                 requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_record).setImageResource(R.mipmap.pause_icon)
             }
 
-            override fun a(path: String) {
+            override fun onFileSaveFailed(error: String) {
                 saveState = 1
                 AudioScanner.removeFromMediaStore(context, filePath)
                 FileDeleter.delete(filePath)
@@ -242,7 +244,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
             // mediaModel takes this recording's path, name, size and duration before
             // loadRecordByPath, whose recognition reads them. A take ended by leaving the screen
             // stays on disk and is not recognised.
-            override fun b(path: String) {
+            override fun onFileSaveSuccess(path: String) {
                 saveState = 2;
                 if (view == null) return
                 AudioExporter.exportAudio(context, filePath)
@@ -260,7 +262,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
 
             }
 
-            override fun g() {
+            override fun onStopRecording() {
                 recording = false
                 view?.findViewById<QMUIAlphaImageButton>(ViewIds.btn_record)?.setImageResource(R.mipmap.start_icon)
             }
@@ -334,16 +336,16 @@ class SoundRecordFragment : BaseAdFragment(), c {
      * Builds the request from mediaModel's path and name. Results are handled in e.
      */
     private fun startFlashRecognition() {
-        val recognizer = b(appId, secretId, secretKey)
-        recognizer.m(this@SoundRecordFragment)
-        val params = QCloudFlashRecognitionParams.l() as QCloudFlashRecognitionParams
-        params.D(
+        val recognizer = QCloudFlashRecognizer(appId, secretId, secretKey)
+        recognizer.setCallback(this@SoundRecordFragment)
+        val params = QCloudFlashRecognitionParams.defaultRequestParams()
+        params.setPath(
             mediaModel.path
         )
         // Takes everything after the first dot of the name. For example, record.wav gives wav,
         // while x.y.wav gives y.wav.
-        params.F(mediaModel.name.substring(mediaModel.name.indexOf(".") + 1))
-        recognizer.l(params)
+        params.setVoiceFormat(mediaModel.name.substring(mediaModel.name.indexOf(".") + 1))
+        recognizer.recognize(params)
     }
 
 
@@ -576,7 +578,7 @@ $hashedCanonicalRequest"""
      * is kept. A null or empty result or any other reply marks the record failed (3). Every
      * outcome is saved.
      */
-    override fun e(recognizer: b, result: String?, exception: Exception?) { //腾讯云模型返回识别结果
+    override fun recognizeResult(recognizer: QCloudFlashRecognizer, result: String?, exception: Exception?) { //腾讯云模型返回识别结果
         hideLoading()
         if (result == null || result.isEmpty()) {
             showFailTip(requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar), "转文字失败")

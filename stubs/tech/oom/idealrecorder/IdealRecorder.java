@@ -1,5 +1,5 @@
 // Stand-in for the recorder library's recorder: captures through android.media.AudioRecord into a WAV file.
-package m.a.a;
+package tech.oom.idealrecorder;
 
 import android.content.Context;
 import android.media.AudioFormat;
@@ -13,29 +13,29 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * One shared recorder: set the path, config, max time (ms), read interval (ms) and listener, then v() starts a
- * take on a background thread and w() ends it. Callbacks arrive on the main looper.
+ * One shared recorder: set the path, config, max time (ms), read interval (ms) and listener, then start() starts a
+ * take on a background thread and stop() ends it. Callbacks arrive on the main looper.
  */
-public class a {
-    private static a instance;
+public class IdealRecorder {
+    private static IdealRecorder instance;
     private static Context appContext;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String path;
-    private i_2 config;
+    private RecordConfig config;
     private int maxTime = Integer.MAX_VALUE;
     private int interval = 200;
-    private b listener;
+    private StatusListener listener;
     private Take current;
 
     /** Audio source, sample rate, channel mask and encoding as android.media.AudioRecord takes them. */
-    public static class i_2 {
+    public static class RecordConfig {
         final int source;
         final int rate;
         final int channels;
         final int format;
 
-        public i_2(int source, int rate, int channels, int format) {
+        public RecordConfig(int source, int rate, int channels, int format) {
             this.source = source;
             this.rate = rate;
             this.channels = channels;
@@ -43,39 +43,39 @@ public class a {
         }
     }
 
-    public static synchronized a k() {
+    public static synchronized IdealRecorder getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new IdealRecorder();
         }
         return instance;
     }
 
-    public static void l(Context context) {
+    public static void init(Context context) {
         appContext = context.getApplicationContext();
-        k();
+        getInstance();
     }
 
-    public void s(String path) {
+    public void setRecordFilePath(String path) {
         this.path = path;
     }
 
-    public void r(i_2 config) {
+    public void setRecordConfig(RecordConfig config) {
         this.config = config;
     }
 
-    public void q(int maxTime) {
+    public void setMaxRecordTime(int maxTime) {
         this.maxTime = maxTime;
     }
 
-    public void u(int interval) {
+    public void setVolumeInterval(int interval) {
         this.interval = interval;
     }
 
-    public void t(b listener) {
+    public void setStatusListener(StatusListener listener) {
         this.listener = listener;
     }
 
-    public synchronized void v() {
+    public synchronized void start() {
         if (current != null && !current.stopped) {
             return;
         }
@@ -83,7 +83,7 @@ public class a {
         new Thread(current, "recorder").start();
     }
 
-    public synchronized void w() {
+    public synchronized void stop() {
         if (current != null) {
             current.stopped = true;
         }
@@ -91,13 +91,13 @@ public class a {
 
     private final class Take implements Runnable {
         private final String path;
-        private final i_2 config;
+        private final RecordConfig config;
         private final int maxTime;
         private final int interval;
-        private final b listener;
+        private final StatusListener listener;
         volatile boolean stopped;
 
-        Take(String path, i_2 config, int maxTime, int interval, b listener) {
+        Take(String path, RecordConfig config, int maxTime, int interval, StatusListener listener) {
             this.path = path;
             this.config = config;
             this.maxTime = maxTime;
@@ -113,7 +113,7 @@ public class a {
 
         private void fail(String msg) {
             stopped = true;
-            post(() -> listener.a(msg));
+            post(() -> listener.onFileSaveFailed(msg));
         }
 
         @Override
@@ -143,7 +143,7 @@ public class a {
                     throw new IOException("录音无法开始");
                 }
                 started = true;
-                post(() -> listener.f());
+                post(() -> listener.onStartRecording());
                 long limit = (long) maxTime * config.rate * channels / 1000;
                 long written = 0;
                 long startTime = SystemClock.elapsedRealtime();
@@ -172,7 +172,7 @@ public class a {
                     final short[] data = new short[n];
                     System.arraycopy(samples, 0, data, 0, n);
                     final int count = n;
-                    post(() -> listener.c(data, count));
+                    post(() -> listener.onRecordData(data, count));
                     // A device blocks in read() until the samples exist; where read() returns at once the take
                     // is held to the clock, so the file matches the time recorded.
                     long due = startTime + written * 1000 / ((long) config.rate * channels);
@@ -186,7 +186,7 @@ public class a {
                 record.stop();
                 record.release();
                 if (started) {
-                    post(() -> listener.g());
+                    post(() -> listener.onStopRecording());
                 }
                 fail(e.getMessage() == null ? e.toString() : e.getMessage());
                 return;
@@ -194,8 +194,8 @@ public class a {
             record.stop();
             record.release();
             stopped = true;
-            post(() -> listener.g());
-            post(() -> listener.b(path));
+            post(() -> listener.onStopRecording());
+            post(() -> listener.onFileSaveSuccess(path));
         }
 
         private RandomAccessFile openWav() throws IOException {

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent Cloud speech SDK's flash recognizer: posts the audio file to the server's flash endpoint.
-package g.e.a.a.a;
+package com.tencent.cloud.qcloudasrsdk.filerecognize;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,23 +11,23 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-public class b {
+public class QCloudFlashRecognizer {
 
     private final String appId;
     private final String secretId;
-    private c listener;
+    private QCloudFlashRecognizerListener listener;
 
-    public b(String appId, String secretId, String secretKey) {
+    public QCloudFlashRecognizer(String appId, String secretId, String secretKey) {
         this.appId = appId;
         this.secretId = secretId;
     }
 
-    public void m(c listener) {
+    public void setCallback(QCloudFlashRecognizerListener listener) {
         this.listener = listener;
     }
 
     /** Recognises the params' audio file off the main thread; the listener gets the JSON answer on the main looper. */
-    public void l(QCloudFlashRecognitionParams params) {
+    public void recognize(QCloudFlashRecognitionParams params) {
         Handler main = new Handler(Looper.getMainLooper());
         Thread worker = new Thread(() -> {
             String result = null;
@@ -47,7 +47,7 @@ public class b {
             final Exception failure = error;
             main.post(() -> {
                 if (listener != null) {
-                    listener.e(this, json, failure);
+                    listener.recognizeResult(this, json, failure);
                 }
             });
         }, "flash-recognition");
