@@ -25,7 +25,6 @@ import com.telrovik.trans.text.core.BaseAdActivity;
 import com.telrovik.trans.text.core.ScreenUtils;
 import com.telrovik.trans.text.base.BaseActivity;
 import com.telrovik.trans.text.entity.AdConfigModel;
-import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -58,7 +57,7 @@ public class LauncherActivity extends BaseActivity {
         w request = u.r("api/queryConfigByKey");
         request.v("key", AdConfig.getChannel());
 
-        ((f_2<AdConfigModel>)request.b(AdConfigModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<AdConfigModel>() {
+        request.b(AdConfigModel.class).g(RxLife.c(this)).a(new h.a.a.g.a<AdConfigModel>() {
             @Override
             public void b() {
             }
@@ -268,7 +267,7 @@ public class LauncherActivity extends BaseActivity {
         w request = u.r("api/queryConfigByKey");
         request.v("key", "com.telrovik.trans.text");
 
-        ((f_2<AdConfigModel>)request.b(AdConfigModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<AdConfigModel>() {
+        request.b(AdConfigModel.class).g(RxLife.c(this)).a(new h.a.a.g.a<AdConfigModel>() {
             @Override
             public void b() {
             }

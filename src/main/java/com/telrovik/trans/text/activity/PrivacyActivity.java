@@ -15,7 +15,6 @@ import com.telrovik.trans.text.base.BaseActivity;
 import com.telrovik.trans.text.entity.ChannelIdConfig;
 import com.telrovik.trans.text.entity.PolicyInfoModel;
 import com.telrovik.trans.text.f.HttpInitializer;
-import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.RxLife;
 
 import l.f.i.u;
@@ -36,7 +35,7 @@ public class PrivacyActivity extends BaseActivity {
         request.v("umengid", "com.telrovik.trans.text");
         request.v("channelId", ChannelIdConfig.getValue());
 
-        ((f_2<PolicyInfoModel>)request.b(PolicyInfoModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<PolicyInfoModel>() {
+        request.b(PolicyInfoModel.class).g(RxLife.c(this)).a(new h.a.a.g.a<PolicyInfoModel>() {
 
             @Override
             public void b() {
@@ -74,7 +73,7 @@ public class PrivacyActivity extends BaseActivity {
         request.v("umengid", "com.telrovik.trans.text.UserRule");
         request.v("channelId", ChannelIdConfig.getValue());
 
-        ((f_2<PolicyInfoModel>) request.b(PolicyInfoModel.class).g(RxLife.c(this))).a(new h.a.a.g.a<PolicyInfoModel>() {
+        request.b(PolicyInfoModel.class).g(RxLife.c(this)).a(new h.a.a.g.a<PolicyInfoModel>() {
             @Override
             public void b() {
                 System.out.println("onComplete");
