@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -22,7 +21,7 @@ public class t {
      * padding. The resulting listener adjusts padding first and then hands off to `listener`,
      * which may be null.
      */
-    public static void a(View view, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, d_2 listener) {
+    public static void doOnApplyWindowInsets(View view, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, OnApplyWindowInsetsListener listener) {
         TypedArray obtainStyledAttributes = view.getContext().obtainStyledAttributes(attributeSet, R.styleable.Insets, defStyleAttr, defStyleRes);
         final boolean paddingBottomInsets = obtainStyledAttributes.getBoolean(R.styleable.Insets_paddingBottomSystemWindowInsets, false);
         final boolean paddingLeftInsets = obtainStyledAttributes.getBoolean(R.styleable.Insets_paddingLeftSystemWindowInsets, false);
@@ -30,94 +29,93 @@ public class t {
         // The flags are copied into finals before recycling, so the listener below never touches
         // the recycled TypedArray.
         obtainStyledAttributes.recycle();
-        final d_2 nextListener = listener;
-        d_2 paddingListener = new d_2() {
-            public WindowInsetsCompat a(View view, WindowInsetsCompat insets, e_2 padding) {
+        final OnApplyWindowInsetsListener nextListener = listener;
+        OnApplyWindowInsetsListener paddingListener = new OnApplyWindowInsetsListener() {
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding padding) {
                 if (paddingBottomInsets) {
-                    // Field d of e_2 holds the bottom padding.
-                    padding.d += insets.getSystemWindowInsetBottom();
+                    padding.bottom += insets.getSystemWindowInsetBottom();
                 }
-                // e_2 stores start/end rather than left/right. In RTL the left inset belongs to
-                // the end edge (c) and the right inset to the start edge (a).
-                boolean isRtl = t.h(view);
+                // RelativePadding stores start/end rather than left/right. In RTL the left inset
+                // belongs to the end edge and the right inset to the start edge.
+                boolean isRtl = t.isLayoutRtl(view);
                 if (paddingLeftInsets) {
                     if (isRtl) {
-                        padding.c += insets.getSystemWindowInsetLeft();
+                        padding.end += insets.getSystemWindowInsetLeft();
                     } else {
-                        padding.a += insets.getSystemWindowInsetLeft();
+                        padding.start += insets.getSystemWindowInsetLeft();
                     }
                 }
                 if (paddingRightInsets) {
                     if (isRtl) {
-                        padding.a += insets.getSystemWindowInsetRight();
+                        padding.start += insets.getSystemWindowInsetRight();
                     } else {
-                        padding.c += insets.getSystemWindowInsetRight();
+                        padding.end += insets.getSystemWindowInsetRight();
                     }
                 }
                 // Padding is applied before delegating, so the next listener receives a padding
                 // object that already includes these insets.
-                padding.a(view);
-                d_2 next = nextListener;
+                padding.applyToView(view);
+                OnApplyWindowInsetsListener next = nextListener;
                 // With no next listener the insets are returned as received, not consumed.
-                return next != null ? next.a(view, insets, padding) : insets;
+                return next != null ? next.onApplyWindowInsets(view, insets, padding) : insets;
             }
         };
-        b(view, paddingListener);
+        doOnApplyWindowInsets(view, paddingListener);
     }
 
-    public interface d_2 {
-        WindowInsetsCompat a(View view, WindowInsetsCompat insets, e_2 padding);
+    public interface OnApplyWindowInsetsListener {
+        WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding padding);
     }
 
     /**
-     * Padding in relative terms: a is start, b is top, c is end, d is bottom.
+     * Padding in relative terms: start and end rather than left and right.
      */
-    public static class e_2 {
-        public int d;
-        public int c;
-        public int a;
-        public int b;
+    public static class RelativePadding {
+        public int bottom;
+        public int end;
+        public int start;
+        public int top;
 
-        public e_2(int start, int top, int end, int bottom) {
-            this.a = start;
-            this.b = top;
-            this.c = end;
-            this.d = bottom;
+        public RelativePadding(int start, int top, int end, int bottom) {
+            this.start = start;
+            this.top = top;
+            this.end = end;
+            this.bottom = bottom;
         }
 
         /**
          * Copy constructor, so each inset dispatch starts from a fresh baseline instead of the
          * previous result.
          */
-        public e_2(e_2 other) {
-            this.a = other.a;
-            this.b = other.b;
-            this.c = other.c;
-            this.d = other.d;
+        public RelativePadding(RelativePadding other) {
+            this.start = other.start;
+            this.top = other.top;
+            this.end = other.end;
+            this.bottom = other.bottom;
         }
 
-        public void a(View view) {
-            ViewCompat.setPaddingRelative(view, this.a, this.b, this.c, this.d);
+        public void applyToView(View view) {
+            ViewCompat.setPaddingRelative(view, this.start, this.top, this.end, this.bottom);
         }
     }
 
-    public static void b(final View view, final d_2 listener) {
+    public static void doOnApplyWindowInsets(final View view, final OnApplyWindowInsetsListener listener) {
         // The padding is captured once, at install time. Every dispatch adds insets to this
         // baseline, so repeated dispatches do not stack. For example, bottom 16 with an inset of
         // 48 gives 64 each time, never 112.
-        final e_2 initialPadding = new e_2(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
-        OnApplyWindowInsetsListener insetsListener = new OnApplyWindowInsetsListener() {
+        final RelativePadding initialPadding = new RelativePadding(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
+        androidx.core.view.OnApplyWindowInsetsListener insetsListener = new androidx.core.view.OnApplyWindowInsetsListener() {
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                return listener.a(view, insets, new e_2(initialPadding));
+                return listener.onApplyWindowInsets(view, insets, new RelativePadding(initialPadding));
             }
         };
         ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
         // Asks for insets to be dispatched now if attached, otherwise on first attach.
-        j(view);
+        requestApplyInsetsWhenAttached(view);
     }
 
-    public static float c(Context context, int dp) {
-        return TypedValue.applyDimension(1, (float) dp, context.getResources().getDisplayMetrics());
+    public static float dpToPx(Context context, int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -125,12 +123,12 @@ public class t {
      * a ViewGroup other than `view`. Returns null for a null view, or when the view is its own
      * root.
      */
-    public static ViewGroup d(View view) {
+    public static ViewGroup getContentView(View view) {
         if (view == null) {
             return null;
         }
         View rootView = view.getRootView();
-        ViewGroup viewGroup = (ViewGroup) rootView.findViewById(16908290);
+        ViewGroup viewGroup = (ViewGroup) rootView.findViewById(android.R.id.content);
         if (viewGroup != null) {
             return viewGroup;
         }
@@ -140,11 +138,11 @@ public class t {
         return (ViewGroup) rootView;
     }
 
-    public static ViewOverlayImpl e(View view) {
-        return f(d(view));
+    public static ViewOverlayImpl getContentViewOverlay(View view) {
+        return getOverlay(getContentView(view));
     }
 
-    public static ViewOverlayImpl f(View view) {
+    public static ViewOverlayImpl getOverlay(View view) {
         if (view == null) {
             return null;
         }
@@ -159,7 +157,7 @@ public class t {
      * Sums ViewCompat.getElevation over every View ancestor and stops at the first parent that is
      * not a View. The view's own value is not included.
      */
-    public static float g(View view) {
+    public static float getParentAbsoluteElevation(View view) {
         float offset = 0.0f;
         ViewParent parent = view.getParent();
         while (parent instanceof View) {
@@ -171,17 +169,17 @@ public class t {
     }
 
     /**
-     * True when ViewCompat.getLayoutDirection reports 1, the value View uses for right-to-left
+     * True when ViewCompat.getLayoutDirection reports LAYOUT_DIRECTION_RTL, meaning right-to-left
      * layout.
      */
-    public static boolean h(View view) {
-        return ViewCompat.getLayoutDirection(view) == 1;
+    public static boolean isLayoutRtl(View view) {
+        return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
     /**
      * Any value not listed returns the caller's `mode`.
      */
-    public static PorterDuff.Mode i(int value, PorterDuff.Mode mode) {
+    public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode mode) {
         if (value == 3) {
             return PorterDuff.Mode.SRC_OVER;
         }
@@ -207,7 +205,7 @@ public class t {
      * If already attached, requests insets immediately. Otherwise it waits for the first attach
      * and then removes itself, so the request runs only once.
      */
-    public static void j(View view) {
+    public static void requestApplyInsetsWhenAttached(View view) {
         if (ViewCompat.isAttachedToWindow(view)) {
             ViewCompat.requestApplyInsets(view);
         } else {

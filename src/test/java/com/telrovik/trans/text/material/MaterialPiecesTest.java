@@ -31,7 +31,7 @@ public class MaterialPiecesTest {
         View view = new FrameLayout(context);
         view.setLayoutDirection(direction);
         view.setPaddingRelative(1, 2, 3, 4);
-        t.a(view, Robolectric.buildAttributeSet().addAttribute(R.attr.paddingLeftSystemWindowInsets, "true")
+        t.doOnApplyWindowInsets(view, Robolectric.buildAttributeSet().addAttribute(R.attr.paddingLeftSystemWindowInsets, "true")
                 .addAttribute(R.attr.paddingRightSystemWindowInsets, "true")
                 .addAttribute(R.attr.paddingBottomSystemWindowInsets, "true").build(), 0, 0, null);
         WindowInsetsCompat insets = new WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(10, 20, 30, 40)).build();
@@ -50,7 +50,7 @@ public class MaterialPiecesTest {
     public void tintModeValuesMapToPorterDuffModes() {
         StringBuilder modes = new StringBuilder();
         for (int value : new int[] {3, 5, 9, 14, 15, 16, 7}) {
-            modes.append(t.i(value, PorterDuff.Mode.XOR)).append(' ');
+            modes.append(t.parseTintMode(value, PorterDuff.Mode.XOR)).append(' ');
         }
         assertEquals("SRC_OVER SRC_IN SRC_ATOP MULTIPLY SCREEN ADD XOR ", modes.toString());
     }
@@ -60,9 +60,9 @@ public class MaterialPiecesTest {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.MaterialComponents.Dark")
                 .build();
-        Context themed = a.c(context, attrs, 0, 0);
+        Context themed = a.wrap(context, attrs, 0, 0);
         assertEquals(R.style.ThemeOverlay_MaterialComponents_Dark, ((ContextThemeWrapper) themed).getThemeResId());
-        assertSame(themed, a.c(themed, attrs, 0, 0));
-        assertSame(context, a.c(context, Robolectric.buildAttributeSet().build(), 0, 0));
+        assertSame(themed, a.wrap(themed, attrs, 0, 0));
+        assertSame(context, a.wrap(context, Robolectric.buildAttributeSet().build(), 0, 0));
     }
 }
