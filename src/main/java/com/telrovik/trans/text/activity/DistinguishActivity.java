@@ -188,7 +188,7 @@ public final class DistinguishActivity extends BaseAdActivity {
                         Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
                         et_distinguish.getParent().requestDisallowInterceptTouchEvent(true);
                         Intrinsics.checkNotNullExpressionValue(event, "event");
-                        if (event.getAction() == 1) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             EditText et_distinguish2 = (EditText) DistinguishActivity.this.findView(etId);
                             Intrinsics.checkNotNullExpressionValue(et_distinguish2, "et_distinguish");
                             et_distinguish2.getParent().requestDisallowInterceptTouchEvent(false);

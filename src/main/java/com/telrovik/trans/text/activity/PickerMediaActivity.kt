@@ -13,6 +13,7 @@ import com.telrovik.trans.text.adapter.MediaPickerAdapter
 import com.telrovik.trans.text.core.BaseAdActivity
 import com.telrovik.trans.text.entity.MediaModel
 import com.telrovik.trans.text.f.AudioScanner
+import com.telrovik.trans.text.f.MediaPickContract
 import com.telrovik.trans.text.f.MediaSelectConfig
 import lib.permission.core.PermissionCallback
 import lib.permission.core.PermissionHelper
@@ -152,7 +153,7 @@ class PickerMediaActivity : BaseAdActivity() {
         val result = Intent().apply {
             putExtra("PickerMediaOptions", adapter.selectedItems)
         }
-        setResult(1000, result)
+        setResult(MediaPickContract.RESULT_PICKED, result)
         finish()
     }
 

@@ -5,6 +5,8 @@ import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.media.AudioFormat
+import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -132,7 +134,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
         super.initViews()
         requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("录音转文字")
         idealRecorder = a.k()
-        recordConfig = a.i_2(1, 22050, 16, 2)
+        recordConfig = a.i_2(MediaRecorder.AudioSource.MIC, 22050, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
         mediaModel = MediaModel()
         requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_record).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -177,7 +179,7 @@ class SoundRecordFragment : BaseAdFragment(), c {
             builder.setTitle("提示：")
             builder.setMessage("录音转文字功能需要授予录音权限和存储权限,是否去授权")
             builder.addAction("取消", CancelDialogListener)
-            builder.addAction(0, "授权", 2, object : QMUIDialogAction.ActionListener {
+            builder.addAction(0, "授权", QMUIDialogAction.ACTION_PROP_NEGATIVE, object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog: QMUIDialog, which: Int) {
                     PermissionHelper.openAppSettings(this@SoundRecordFragment)
                     dialog.dismiss()
