@@ -82,7 +82,7 @@ class CutterAudioActivity : BaseAdActivity() {
         findViewById<QMUITopBarLayout>(ViewIds.topbar).addRightTextButton("导出", R.id.top_bar_right_text).setOnClickListener { exportAudio() }
 
         val model = intent.getParcelableExtra<MediaModel>("model")
-        if (model == null || model !is MediaModel) {
+        if (model == null) {
             Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
             finish()
             return

@@ -203,8 +203,7 @@ public final class DistinguishActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) findView(ViewIds.btnCopy)).setOnClickListener(
             new View.OnClickListener() {
                 public final void onClick(View view) {
-                    int etId = ViewIds.etDistinguish;
-                    EditText et_distinguish = (EditText) DistinguishActivity.this.findView(etId);
+                    EditText et_distinguish = (EditText) DistinguishActivity.this.findView(ViewIds.etDistinguish);
                     Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
                     String inputText = et_distinguish.getText().toString();
                     // Empty text shows a notice instead of copying.

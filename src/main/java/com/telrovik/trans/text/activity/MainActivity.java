@@ -36,8 +36,7 @@ public final class MainActivity extends BaseAdActivity {
         tabBuilder.setDynamicChangeIconColor(false);
         tabBuilder.skinChangeWithTintColor(false);
 
-        QMUITab tab = tabBuilder.build(this);
-        return tab;
+        return tabBuilder.build(this);
     }
 
     private final void initPager() {

@@ -121,8 +121,7 @@ public class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        Intent intent = getIntent();
-        int type = intent.getIntExtra("type", 0);
+        int type = getIntent().getIntExtra("type", 0);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.setWebViewClient(new WebViewClient(){

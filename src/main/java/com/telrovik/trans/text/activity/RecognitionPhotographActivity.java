@@ -21,7 +21,6 @@ import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.telrovik.trans.text.R;
 import com.telrovik.trans.text.ViewIds;
 import com.telrovik.trans.text.core.BaseAdActivity;
-import com.telrovik.trans.text.entity.MediaModel;
 import com.telrovik.trans.text.f.AudioExporter;
 import com.telrovik.trans.text.f.MediaGroup;
 import com.telrovik.trans.text.f.MediaPickContract;
@@ -97,8 +96,7 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                         public final void onTakePhoto(final Bitmap bitmap) {
                             // Each shot resets the flash control to off. The icon change is posted
                             // to the UI thread.
-                            ImageButton button = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_flash);
-                            button.setSelected(false);
+                            ((QMUIAlphaImageButton) getCachedView(ViewIds.qib_flash)).setSelected(false);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -117,8 +115,7 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                                             // This re-enables the shutter that the click handler
                                             // disabled, so only one capture is in flight at a
                                             // time.
-                                            ImageButton button1 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_photograph);
-                                            button1.setClickable(true);
+                                            ((QMUIAlphaImageButton) getCachedView(ViewIds.qib_photograph)).setClickable(true);
                                             Intent intent = new Intent(mContext, DistinguishActivity.class);
                                             // Camera shots and album picks both pass the image to
                                             // the next screen under the same "PicturePath" key.
@@ -204,8 +201,7 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                     }
                 }
                 button.setSelected(selected);
-                ImageButton button1 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_flash);
-                if (button1.isSelected()) {
+                if (((QMUIAlphaImageButton) getCachedView(ViewIds.qib_flash)).isSelected()) {
                     ((QMUIAlphaImageButton) getCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash);
                 } else {
                     ((QMUIAlphaImageButton) getCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash_f);
@@ -261,8 +257,7 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                 // launched in single-select mode.
                 if (mediaGroup.isLoaded()) {
                     Intent intent = new Intent(mContext, DistinguishActivity.class);
-                    Object intent2 = mediaGroup.getResultData().get(0);
-                    intent.putExtra("PicturePath", ((MediaModel) intent2).getPath());
+                    intent.putExtra("PicturePath", mediaGroup.getResultData().get(0).getPath());
                     startActivity(intent);
                 }
             }

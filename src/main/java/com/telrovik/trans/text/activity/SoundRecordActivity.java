@@ -78,9 +78,8 @@ public final class SoundRecordActivity extends BaseAdActivity {
                 long hour = (min / 60);
                 long minute = min % 60;
                 long second = duration % 60;
-                TextView tv_sound_record_duration = (TextView) getCachedView(ViewIds.tv_sound_record_duration);
                 String result = String.format("%02d:%02d:%02d", hour, minute, second);
-                tv_sound_record_duration.setText(result);
+                ((TextView) getCachedView(ViewIds.tv_sound_record_duration)).setText(result);
             } else {
                 // Not reposting here ends the loop, and the reset makes the next take count from
                 // zero.
@@ -226,9 +225,8 @@ public final class SoundRecordActivity extends BaseAdActivity {
             FileDeleter.delete(recordPath);
         }
         recordState = 0;
-        App app = App.getInstance();
         // For example, <music path>/record_<time>.wav.
-        recordPath = app.getMusicPath() + "/record_" + AudioExporter.getTimeString() + ".wav";
+        recordPath = App.getInstance().getMusicPath() + "/record_" + AudioExporter.getTimeString() + ".wav";
 
         recorder.s(recordPath);
         recorder.r(recordConfig);

@@ -16,7 +16,6 @@ import com.telrovik.trans.text.activity.LocalAudioActivity;
 import com.telrovik.trans.text.activity.RecognitionPhotographActivity;
 import com.telrovik.trans.text.activity.VideoToAudioActivity;
 import com.telrovik.trans.text.core.BaseAdFragment;
-import com.telrovik.trans.text.entity.MediaModel;
 import com.telrovik.trans.text.f.MediaGroup;
 import com.telrovik.trans.text.f.MediaPickContract;
 import com.telrovik.trans.text.f.MediaSelectConfig;
@@ -102,14 +101,13 @@ public class Tab2Fragment extends BaseAdFragment {
      */
     private void handleMediaResult(MediaGroup g) {
         if (g.isLoaded()) {
-            int mediaType = g.getIndex();
             Intent intent = null;
-            switch (mediaType) {
+            switch (g.getIndex()) {
                 case 1:
                     intent = new Intent(mContext, CutterAudioActivity.class).putExtra("model", (Parcelable) g.getResultData().get(0));
                     break;
                 case 2:
-                    intent = new Intent(mContext, VideoToAudioActivity.class).putExtra("videoPath", ((MediaModel) g.getResultData().get(0)).getPath());
+                    intent = new Intent(mContext, VideoToAudioActivity.class).putExtra("videoPath", g.getResultData().get(0).getPath());
                     break;
             }
             if (intent != null) {
