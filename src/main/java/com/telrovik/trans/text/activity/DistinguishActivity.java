@@ -1,7 +1,6 @@
 package com.telrovik.trans.text.activity;
 
 import android.annotation.SuppressLint;
-import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +21,6 @@ import com.telrovik.trans.text.f.r.OcrDecoder;
 
 import java.util.HashMap;
 
-import kotlin.Unit;
-import kotlin.concurrent.ThreadsKt;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
-
 public final class DistinguishActivity extends BaseAdActivity {
     private HashMap viewCache;
 
@@ -41,24 +34,12 @@ public final class DistinguishActivity extends BaseAdActivity {
      * is shorter, maxScroll is negative and scrollY 0 yields false.
      */
     private final boolean canTextScroll() {
-        int etId = ViewIds.etDistinguish;
-        EditText et_distinguish = (EditText) findView(etId);
-        Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
+        EditText et_distinguish = (EditText) findView(ViewIds.etDistinguish);
         int scrollY = et_distinguish.getScrollY();
-        EditText et_distinguish2 = (EditText) findView(etId);
-        Intrinsics.checkNotNullExpressionValue(et_distinguish2, "et_distinguish");
-        Layout layout = et_distinguish2.getLayout();
-        Intrinsics.checkNotNullExpressionValue(layout, "et_distinguish.layout");
-        int height = layout.getHeight();
-        EditText et_distinguish3 = (EditText) findView(etId);
-        Intrinsics.checkNotNullExpressionValue(et_distinguish3, "et_distinguish");
-        int availableHeight = et_distinguish3.getHeight();
-        EditText et_distinguish4 = (EditText) findView(etId);
-        Intrinsics.checkNotNullExpressionValue(et_distinguish4, "et_distinguish");
-        int cpt = availableHeight - et_distinguish4.getCompoundPaddingTop();
-        EditText et_distinguish5 = (EditText) findView(etId);
-        Intrinsics.checkNotNullExpressionValue(et_distinguish5, "et_distinguish");
-        int maxScroll = height - (cpt - et_distinguish5.getCompoundPaddingBottom());
+        int height = et_distinguish.getLayout().getHeight();
+        int availableHeight = et_distinguish.getHeight();
+        int cpt = availableHeight - et_distinguish.getCompoundPaddingTop();
+        int maxScroll = height - (cpt - et_distinguish.getCompoundPaddingBottom());
         if (maxScroll != 0 && (scrollY > 0 || scrollY < maxScroll - 1)) {
             return true;
         }
@@ -73,11 +54,7 @@ public final class DistinguishActivity extends BaseAdActivity {
             return;
         }
         showLoading("正在提取...");
-        final class RecognizeTask extends Lambda<Unit> implements Function0<Unit> {
-            RecognizeTask() {
-                super(0);
-            }
-
+        final class RecognizeTask implements Runnable {
             /**
              * Task body. UI changes are posted back with runOnUiThread.
              */
@@ -101,14 +78,12 @@ public final class DistinguishActivity extends BaseAdActivity {
                             BaiduOcr.recognize(DistinguishActivity.this, text, new OcrCallback() {
                                 @Override
                                 public void onFailure(String msg) {
-                                    Intrinsics.checkNotNullParameter(msg, "msg");
                                     DistinguishActivity.this.hideLoading();
                                     DistinguishActivity.this.showFailTip((QMUITopBarLayout) DistinguishActivity.this.findView(ViewIds.topBar), msg);
                                 }
 
                                 @Override
                                 public void onSuccess(String result) {
-                                    Intrinsics.checkNotNullParameter(result, "result");
                                     DistinguishActivity.this.hideLoading();
                                     // An empty result leaves the existing text untouched and only
                                     // shows a notice.
@@ -125,12 +100,11 @@ public final class DistinguishActivity extends BaseAdActivity {
             }
 
             @Override
-            public Unit invoke() {
+            public void run() {
                 recognize();
-                return Unit.INSTANCE;
             }
         }
-        ThreadsKt.thread(true, false, null, null, -1, new RecognizeTask());
+        new Thread(new RecognizeTask()).start();
     }
 
     @Override
@@ -180,18 +154,13 @@ public final class DistinguishActivity extends BaseAdActivity {
                 @Override
                 public final boolean onTouch(View view, MotionEvent event) {
                     // While the text can scroll, the parent is kept from intercepting so the
-                    // EditText scrolls itself. Action 1 (ACTION_UP) gives control back to the
+                    // EditText scrolls itself. ACTION_UP gives control back to the
                     // parent.
                     if (DistinguishActivity.isTextScrollable(DistinguishActivity.this)) {
-                        int etId = ViewIds.etDistinguish;
-                        EditText et_distinguish = (EditText) DistinguishActivity.this.findView(etId);
-                        Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
+                        EditText et_distinguish = (EditText) DistinguishActivity.this.findView(ViewIds.etDistinguish);
                         et_distinguish.getParent().requestDisallowInterceptTouchEvent(true);
-                        Intrinsics.checkNotNullExpressionValue(event, "event");
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            EditText et_distinguish2 = (EditText) DistinguishActivity.this.findView(etId);
-                            Intrinsics.checkNotNullExpressionValue(et_distinguish2, "et_distinguish");
-                            et_distinguish2.getParent().requestDisallowInterceptTouchEvent(false);
+                            et_distinguish.getParent().requestDisallowInterceptTouchEvent(false);
                         }
                     }
                     // Returns false so the EditText still handles the event normally.
@@ -204,7 +173,6 @@ public final class DistinguishActivity extends BaseAdActivity {
             new View.OnClickListener() {
                 public final void onClick(View view) {
                     EditText et_distinguish = (EditText) DistinguishActivity.this.findView(ViewIds.etDistinguish);
-                    Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
                     String inputText = et_distinguish.getText().toString();
                     // Empty text shows a notice instead of copying.
                     if (inputText.length() == 0) {
@@ -220,7 +188,6 @@ public final class DistinguishActivity extends BaseAdActivity {
             new View.OnClickListener() {
                 public final void onClick(View view) {
                     EditText et_distinguish = (EditText) DistinguishActivity.this.findView(ViewIds.etDistinguish);
-                    Intrinsics.checkNotNullExpressionValue(et_distinguish, "et_distinguish");
                     String input = et_distinguish.getText().toString();
                     // Empty text shows a notice instead of sharing.
                     if (input.length() == 0) {

@@ -30,9 +30,6 @@ import com.zero.magicshow.core.widget.MagicCameraView2;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.concurrent.ThreadsKt;
-import kotlin.jvm.functions.Function0;
 import lib.camera.core.engine.camera.CameraEngine2;
 import lib.camera.core.listener.photo.TakePhotoListener;
 import lib.permission.core.PermissionCallback;
@@ -105,9 +102,9 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                             });
 
                             // 在后台线程保存图片，再跳转到识别页
-                            ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
+                            new Thread(new Runnable() {
                                 @Override
-                                public Unit invoke() {
+                                public void run() {
                                     final String picturePath = AudioExporter.saveBitmap(mContext, bitmap);
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -123,9 +120,8 @@ public final class RecognitionPhotographActivity extends BaseAdActivity {
                                             startActivity(intent);
                                         }
                                     });
-                                    return Unit.INSTANCE;
                                 }
-                            });
+                            }).start();
                         }
                     });
                 }

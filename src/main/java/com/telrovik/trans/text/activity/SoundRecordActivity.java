@@ -121,8 +121,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
         ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_top_bar_sure, R.id.top_bar_right_image)
                 .setOnClickListener(view -> onConfirmButtonClick());
 
-        IdealRecorder instance = IdealRecorder.getInstance();
-        this.recorder = instance;
+        this.recorder = IdealRecorder.getInstance();
         this.recordConfig = new IdealRecorder.RecordConfig(
                 MediaRecorder.AudioSource.MIC, // 从麦克风采集的音频源。
                 22050, // 采样率
@@ -163,16 +162,14 @@ public final class SoundRecordActivity extends BaseAdActivity {
                 recordStartTime = 0;
                 handler.post(timerTask);
                 ((QMUIAlphaImageButton) getCachedView(ViewIds.ib_sound_record)).setImageResource(R.mipmap.ic_sound_record_pause);
-                TextView tv_sound_record = (TextView) getCachedView(ViewIds.tv_sound_record);
-                tv_sound_record.setText("停止录音");
+                ((TextView) getCachedView(ViewIds.tv_sound_record)).setText("停止录音");
             }
 
             @Override
             public void onStopRecording() {
                 recording = false;
                 ((QMUIAlphaImageButton) getCachedView(ViewIds.ib_sound_record)).setImageResource(R.mipmap.ic_sound_record_start);
-                TextView tv_sound_record = (TextView) getCachedView(ViewIds.tv_sound_record);
-                tv_sound_record.setText("重新录音");
+                ((TextView) getCachedView(ViewIds.tv_sound_record)).setText("重新录音");
             }
 
             // At 22050 Hz, drawing every 60th sample gives about 367 points per second.
