@@ -182,7 +182,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onFileSaveSuccess(String s) {
+            public void onFileSaveSuccess(String path) {
                 // Only this state lets the confirm button close the screen.
                 recordState = 2;
                 AudioExporter.exportAudio(SoundRecordActivity.this, recordPath);
@@ -190,7 +190,7 @@ public final class SoundRecordActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onFileSaveFailed(String s) {
+            public void onFileSaveFailed(String error) {
                 // The failed file is dropped and confirm is blocked until a later take succeeds.
                 recordState = 1;
                 AudioScanner.removeFromMediaStore(SoundRecordActivity.this, recordPath);

@@ -99,15 +99,15 @@ public class Tab2Fragment extends BaseAdFragment {
      * index 2 passes the first item's path to video-to-audio, and any other index starts nothing.
      * Both branches need at least one item.
      */
-    private void handleMediaResult(MediaGroup g) {
-        if (g.isLoaded()) {
+    private void handleMediaResult(MediaGroup mediaGroup) {
+        if (mediaGroup.isLoaded()) {
             Intent intent = null;
-            switch (g.getIndex()) {
+            switch (mediaGroup.getIndex()) {
                 case 1:
-                    intent = new Intent(mContext, CutterAudioActivity.class).putExtra("model", (Parcelable) g.getResultData().get(0));
+                    intent = new Intent(mContext, CutterAudioActivity.class).putExtra("model", (Parcelable) mediaGroup.getResultData().get(0));
                     break;
                 case 2:
-                    intent = new Intent(mContext, VideoToAudioActivity.class).putExtra("videoPath", g.getResultData().get(0).getPath());
+                    intent = new Intent(mContext, VideoToAudioActivity.class).putExtra("videoPath", mediaGroup.getResultData().get(0).getPath());
                     break;
             }
             if (intent != null) {
